@@ -1,0 +1,5 @@
+package com.melvino.xync;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
