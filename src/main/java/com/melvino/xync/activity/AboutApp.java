@@ -33,7 +33,7 @@ public class AboutApp extends ActivityGroup {
 		findViews();
 		BindListener();
 
-		Intent intent = new Intent(AboutApp.this, StatementActivity.class);
+		Intent intent = new Intent(AboutApp.this, ResponsibilityStatement.class);
 		// The flipper always holds exactly one page, at index 0, and the statement page is the
 		// first one. Every tab handler calls removeViewAt(0), which needs this page to exist
 		// already.
@@ -71,7 +71,7 @@ public class AboutApp extends ActivityGroup {
 				m_ViewFlipper.addView(m_ActivityManager
 						.startActivity(
 								"",
-								new Intent(AboutApp.this, StatementActivity.class))
+								new Intent(AboutApp.this, ResponsibilityStatement.class))
 						.getDecorView(), 0);
 				m_ViewFlipper.setDisplayedChild(0);
 				// The selected tab gets its "select" drawable and white text, and the other three
@@ -97,7 +97,7 @@ public class AboutApp extends ActivityGroup {
 				m_ViewFlipper.removeViewAt(0);
 				m_ViewFlipper.addView(m_ActivityManager
 						.startActivity("",
-								new Intent(AboutApp.this, MoreActivity.class))
+								new Intent(AboutApp.this, MoreOptionsActivity.class))
 						.getDecorView(), 0);
 				m_ViewFlipper.setDisplayedChild(0);
 				statement.setBackgroundResource(R.drawable.dddd);
@@ -120,7 +120,7 @@ public class AboutApp extends ActivityGroup {
 				m_ViewFlipper.addView(m_ActivityManager
 						.startActivity(
 								"",
-								new Intent(AboutApp.this, ExplainActivity.class))
+								new Intent(AboutApp.this, IntroductionApp.class))
 						.getDecorView(), 0);
 				m_ViewFlipper.setDisplayedChild(0);
 				statement.setBackgroundResource(R.drawable.dddd);
@@ -143,7 +143,7 @@ public class AboutApp extends ActivityGroup {
 				m_ViewFlipper.removeViewAt(0);
 				m_ViewFlipper.addView(m_ActivityManager
 						.startActivity("",
-								new Intent(AboutApp.this, AboutActivity.class))
+								new Intent(AboutApp.this, Introduction_ours.class))
 						.getDecorView(), 0);
 				m_ViewFlipper.setDisplayedChild(0);
 				statement.setBackgroundResource(R.drawable.dddd);

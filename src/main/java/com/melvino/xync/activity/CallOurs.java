@@ -88,12 +88,12 @@ public class CallOurs extends BaseActivity implements
 
 	@Override
 	public void refreshUI() {
-		// DataTask.isShowAbroadNumber runs on a worker thread, so view changes go back through
+		// UserAdvice.isShowAbroadNumber runs on a worker thread, so view changes go back through
 		// runOnUiThread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (DataTask.isShowAbroadNumber()) {
+				if (UserAdvice.isShowAbroadNumber()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -62,13 +62,20 @@ public class UpdateService extends Service{
 				updateIntent, 0);
 		this.updateNotification.icon = R.drawable.ic_launcher;
 		this.updateNotification.tickerText = "开始下载";
-		this.updateNotification.setLatestEventInfo(this, "幸运农场", "0%", updatePendingIntent);
+		setLatestEventInfo(updateNotification, "幸运农场", "0%", updatePendingIntent);
 		this.updateNotificationManager.notify(titleId, this.updateNotification);
 		//开启更新文件下载线程
 		new Thread(new updateRunnable()).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
+	// Notification.setLatestEventInfo is gone from SDK 23 on: the same title, text and intent set directly.
+	private static void setLatestEventInfo(Notification n, CharSequence title, CharSequence text, PendingIntent intent) {
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		n.contentIntent = intent;
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -152,7 +159,7 @@ public class UpdateService extends Service{
 				
 				if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 					downloadCount += 1;					
-					updateNotification.setLatestEventInfo(UpdateService.this, "正在下载", 
+					setLatestEventInfo(updateNotification, "正在下载", 
 							 (int) (totalSize*100/updateTotalSize) + "%", updatePendingIntent);
 					updateNotificationManager.notify(titleId, updateNotification);
 				}
@@ -181,7 +188,7 @@ public class UpdateService extends Service{
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:
 				updateNotification.defaults = Notification.DEFAULT_SOUND;
-				updateNotification.setLatestEventInfo(UpdateService.this, "幸运农场", "下载完成。", updatePendingIntent);
+				setLatestEventInfo(updateNotification, "幸运农场", "下载完成。", updatePendingIntent);
 				updateNotificationManager.notify(titleId, updateNotification);
 				//发送下载完成广播
 				Intent intent = new Intent();
@@ -190,7 +197,7 @@ public class UpdateService extends Service{
 				UpdateService.this.stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
-				updateNotification.setLatestEventInfo(UpdateService.this, "幸运农场", "下载失败。", updatePendingIntent);
+				setLatestEventInfo(updateNotification, "幸运农场", "下载失败。", updatePendingIntent);
 				updateNotificationManager.notify(titleId, updateNotification);
 				break;
 			default:

@@ -1,0 +1,30 @@
+package com.melvino.xync;
+
+import java.io.File;
+
+import org.junit.runner.Description;
+import org.junit.runner.Result;
+import org.junit.runner.notification.RunListener;
+
+import xyncstub.DataServer;
+
+/**
+ * Brings the data server stand-in up before the first test and takes it down after the last.
+ * The app reaches it through the JVM's http.proxyHost/http.proxyPort (surefire's argLine); the
+ * draws, settings and live drawing come from xync.draws, xync.settings and xync.live.
+ */
+public class StandInListener extends RunListener {
+	private DataServer server;
+
+	@Override
+	public void testRunStarted(Description description) throws Exception {
+		server = DataServer.start(Integer.getInteger("http.proxyPort"),
+				new File(System.getProperty("xync.draws")), new File(System.getProperty("xync.settings")),
+				Boolean.getBoolean("xync.live"));
+	}
+
+	@Override
+	public void testRunFinished(Result result) {
+		server.stop();
+	}
+}
