@@ -11,8 +11,13 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -45,14 +50,34 @@ public final class AppHost {
 		fail("timed out waiting for " + what);
 	}
 
-	/** The stand-in's settings file that this run uses. */
+	/** The stand-in's settings as it reads them now. */
 	public static Properties settings() throws Exception {
 		Properties p = new Properties();
 		try (InputStreamReader in = new InputStreamReader(
-				new FileInputStream(System.getProperty("xync.settings")), "UTF-8")) {
+				new FileInputStream(System.getProperty("xync.settings.copy")), "UTF-8")) {
 			p.load(in);
 		}
 		return p;
+	}
+
+	/** Changes one of the stand-in's settings (it re-reads them on every request); null removes it. */
+	public static void setSetting(String key, String value) throws Exception {
+		Properties p = settings();
+		if (value == null) {
+			p.remove(key);
+		} else {
+			p.setProperty(key, value);
+		}
+		try (OutputStreamWriter out = new OutputStreamWriter(
+				new FileOutputStream(System.getProperty("xync.settings.copy")), "UTF-8")) {
+			p.store(out, null);
+		}
+	}
+
+	/** Puts back the run's own settings (call it in an @After of a test that changed them). */
+	public static void resetSettings() throws Exception {
+		Files.copy(new File(System.getProperty("xync.settings")).toPath(),
+				new File(System.getProperty("xync.settings.copy")).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** The texts of the visible TextViews under a view, in layout order. */
