@@ -202,7 +202,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 			this.editor.commit();
 			break;
 		case R.id.close_box:
-			if(!close){
+			if(!sound&&!vibrator){
 				sound = true;
 				vibrator = true;
 				if(sound||vibrator){
