@@ -33,7 +33,7 @@ public class DownLoadApk extends Service{
 				if(flag_install)//已启动安装,发送广播通知UI层
 				{
 					Intent intent = new Intent();
-					intent.setAction("com.quanle.shssl.service");
+					intent.setAction("com.quanle.xync.service");
 					intent.putExtra("state","3");
 					intent.putExtra("id", id);
 					DownLoadApk.this.sendBroadcast(intent);
@@ -90,7 +90,7 @@ public class DownLoadApk extends Service{
 					if(conn.getResponseCode()==200)
 					{
 						Intent intent = new Intent();
-						intent.setAction("com.quanle.shssl.service");
+						intent.setAction("com.quanle.xync.service");
 						intent.putExtra("state","1");
 						intent.putExtra("id",id);
 						sendBroadcast(intent);
