@@ -3,6 +3,8 @@ package com.melvino.xync;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,11 +34,31 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class AppHost {
 
-	/** At SDK 35 LocalActivityManager.startActivity dies in Robolectric without this flag off. */
+	/**
+	 * At SDK 35 LocalActivityManager.startActivity dies in Robolectric without this flag off. And
+	 * Robolectric's getParent() answers only what its shadow was told (null), not the parent that
+	 * LocalActivityManager attached: each activity is told its real parent before its onCreate.
+	 */
 	public static void allowActivityGroups() {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ParentFix());
+	}
+
+	private static final class ParentFix implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPreCreated(Activity activity, Bundle state) {
+			Shadows.shadowOf(activity).setParent((Activity) ReflectionHelpers.getField(activity, "mParent"));
+		}
+
+		public void onActivityCreated(Activity activity, Bundle state) {}
+		public void onActivityStarted(Activity activity) {}
+		public void onActivityResumed(Activity activity) {}
+		public void onActivityPaused(Activity activity) {}
+		public void onActivityStopped(Activity activity) {}
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+		public void onActivityDestroyed(Activity activity) {}
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post their results to it). */
