@@ -61,6 +61,12 @@ public class SumLuZhuAdapter extends BaseAdapter {
 		// The list takes its width from one row, so every row is made as wide as the longest
 		// one: a column is a cell plus its 1dp margins, the area has 1dp padding.
 		int margin = ConverterMgr.dip2px(context, 1);
+		// The pages scroll 703dp right to show the newest columns (the scroll stops at the row's
+		// end), so a long day's columns are narrowed until a row, with its paddings (24dp kept for
+		// them), fits the screen plus that.
+		int fit = (ConverterMgr.dip2px(context, 703 - 24) + context.getResources().getDisplayMetrics().widthPixels)
+				/ Math.max(maxColumns, 1) - 2 * margin;
+		cellWidth = Math.min(cellWidth, fit);
 		rowWidth = maxColumns * (cellWidth + 2 * margin) + 2 * margin;
 	}
 
