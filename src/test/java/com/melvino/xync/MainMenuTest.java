@@ -33,14 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 /** J3-J9: the main menu as a user meets it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the advert pictures
-@Config(shadows = ChildActivityShadow.class)
 public class MainMenuTest {
 	private static final String PROMO = "http://www.xync.example/promo/";
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
