@@ -1,17 +1,21 @@
 package com.melvino.xync;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.melvino.xync.activity.MainMenu;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,6 +130,23 @@ public final class AppHost {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/**
+	 * Opens the main menu, taps entry POSITION of its grid once its six entries are laid out, and
+	 * gives the Intent that the tap started. The menu is closed after, so its advert timer ends.
+	 */
+	public static Intent fromMenu(int position) throws Exception {
+		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+		MainMenu menu = controller.get();
+		final GridView grid = (GridView) menu.findViewById(R.id.gridview);
+		waitFor("the grid's six entries", () -> grid.getChildCount() == 6);
+		while (shadowOf(menu).getNextStartedActivity() != null) {
+		}
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		controller.pause().stop().destroy();
+		return next;
 	}
 
 	public static String text(Activity activity, int id) {

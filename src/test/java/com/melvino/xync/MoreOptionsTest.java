@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -104,12 +102,7 @@ public class MoreOptionsTest {
 
 	@Test
 	public void moreEntryOpensItsFourScreensAndSharesTheLatestDraw() throws Exception {
-		ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class).setup();
-		final GridView grid = (GridView) menu.get().findViewById(R.id.gridview);
-		waitFor("six entries", () -> grid.getAdapter().getCount() == 6);
-		grid.performItemClick(null, 5, 5);
-		menu.pause().stop().destroy(); // ends its advert timer
-		MoreOptionsActivity more = Robolectric.buildActivity(MoreOptionsActivity.class, next()).setup().get();
+		MoreOptionsActivity more = Robolectric.buildActivity(MoreOptionsActivity.class, AppHost.fromMenu(5)).setup().get();
 		ListView list = (ListView) more.findViewById(R.id.list_view);
 		assertEquals("关于应用\n免责声明\n帮助中心\n联系我们\n", AppHost.texts(list));
 		Class<?>[] screens = { AboutApplicationActivity.class, ResponsibilityStatement.class, HelpCenterActivity.class, CallOurs.class };

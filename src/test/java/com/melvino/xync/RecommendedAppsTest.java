@@ -16,12 +16,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvino.xync.activity.MainMenu;
 import com.melvino.xync.activity.Splashy;
 import com.melvino.xync.activity._More1Activity;
 import com.melvino.xync.service.DownLoadApk;
@@ -52,17 +50,6 @@ public class RecommendedAppsTest {
 	@After
 	public void reset() throws Exception {
 		AppHost.resetSettings();
-	}
-
-	/** Taps a main menu grid entry and returns the intent it starts. */
-	static Intent tapMenu(int position) throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		final GridView grid = (GridView) menu.findViewById(R.id.gridview);
-		waitFor("6 grid entries", () -> grid.getAdapter().getCount() == 6);
-		while (shadowOf(menu).getNextStartedActivity() != null) {
-		}
-		grid.performItemClick(null, position, position);
-		return shadowOf(menu).getNextStartedActivity();
 	}
 
 	static ListView list(Activity screen) {
@@ -115,7 +102,7 @@ public class RecommendedAppsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File icon = new File("/sdcard/appstore_cache/101.png");
 		icon.delete();
-		Intent intent = tapMenu(3);
+		Intent intent = AppHost.fromMenu(3);
 		assertEquals(_More1Activity.class.getName(), intent.getComponent().getClassName());
 		final _More1Activity screen = openList(intent, 20);
 

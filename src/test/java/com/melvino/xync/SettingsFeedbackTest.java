@@ -17,12 +17,10 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvino.xync.activity.HuiFuActivity;
-import com.melvino.xync.activity.MainMenu;
 import com.melvino.xync.activity.NoneAdvice;
 import com.melvino.xync.activity.Setting;
 import com.melvino.xync.activity.UserAdvice;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,16 +188,10 @@ public class SettingsFeedbackTest {
 		assertEquals(UserAdvice.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Taps entry POSITION of the main menu's grid and gives the Intent it started. */
+	/** Taps entry POSITION of the main menu's grid and gives the Intent it started, for EXPECTED. */
 	private static Intent fromMenu(int position, Class<?> expected) throws Exception {
-		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
-		MainMenu menu = controller.get();
-		final GridView grid = (GridView) menu.findViewById(R.id.gridview);
-		waitFor("the grid", () -> grid.getChildCount() == grid.getAdapter().getCount());
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		Intent next = shadowOf(menu).getNextStartedActivity();
+		Intent next = AppHost.fromMenu(position);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		controller.pause().stop().destroy(); // its advert timer ends
 		return next;
 	}
 

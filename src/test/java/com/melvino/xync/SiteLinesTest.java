@@ -41,7 +41,7 @@ public class SiteLinesTest {
 
 	@Test
 	public void sitesExpandToLinesThatOpen() throws Exception {
-		Intent intent = RecommendedAppsTest.tapMenu(4);
+		Intent intent = AppHost.fromMenu(4);
 		assertEquals(LookMoreProduct.class.getName(), intent.getComponent().getClassName());
 		LookMoreProduct screen = Robolectric.buildActivity(LookMoreProduct.class, intent).setup().get();
 		final ExpandableListView sites = (ExpandableListView) screen.findViewById(R.id.exlv_procuct);

@@ -16,14 +16,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melvino.xync.activity.HelpCenterActivity;
-import com.melvino.xync.activity.MainMenu;
 import com.melvino.xync.activity.StaticsNews;
 import com.melvino.xync.activity.main.DongLuZhuActivity;
 import com.melvino.xync.activity.main.HistoryActivity;
@@ -105,11 +103,7 @@ public class StatisticsTest {
 	public void statisticsScreenShowsNoticeCountdownAndSharesTheLatestDraw() throws Exception {
 		AppHost.setSetting("notice.content", "今晚22点系统维护");
 		AppHost.setSetting("notice.color", "#3366CC");
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		final GridView grid = (GridView) menu.findViewById(R.id.gridview);
-		waitFor("the grid", () -> grid.getChildCount() > 0);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent started = shadowOf(menu).getNextStartedActivity();
+		Intent started = AppHost.fromMenu(0);
 		assertEquals(StaticsNews.class.getName(), started.getComponent().getClassName());
 		final StaticsNews s = Robolectric.buildActivity(StaticsNews.class, started).setup().get();
 
