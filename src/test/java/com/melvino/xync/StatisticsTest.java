@@ -135,9 +135,8 @@ public class StatisticsTest {
 		tabs.findViewById(R.id.zonghe).performClick();
 		assertTrue(page(s) instanceof SumLuZhuActivity);
 
-		tabs.findViewById(R.id.gd_more).performClick(); // the first tap counts 1: no menu
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-		assertTrue(more(s, R.id.twoface) instanceof LiangMianTongJiActivity);
+		assertTrue(more(s, R.id.twoface) instanceof LiangMianTongJiActivity); // one tap, the first time
+		assertTrue(more(s, R.id.dong) instanceof DongLuZhuActivity); // and again after a pick
 
 		tabs.findViewById(R.id.history).performLongClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -322,11 +321,9 @@ public class StatisticsTest {
 		return page;
 	}
 
-	/** The more-menu opens at every second tap; picks an entry there. */
+	/** One tap on 更多 opens the more-menu; picks an entry there. */
 	private static Activity more(StaticsNews s, int entry) {
-		View more = tabs(s).findViewById(R.id.gd_more);
-		more.performClick();
-		more.performClick();
+		tabs(s).findViewById(R.id.gd_more).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(entry).performClick();

@@ -363,13 +363,12 @@ public class MainActivity extends ActivityGroup implements
 				more.setBackgroundResource(R.drawable.right);
 			}
 		});
-		// Every second tap opens the menu: num goes 1, 2, 3 and only even counts show it, so the
-		// first tap after launch does nothing. Odd taps leave the tab backgrounds and any open
-		// popup as they are.
+		// A tap opens the menu whenever no popup is showing; a tap while one shows leaves the tab
+		// backgrounds and the open popup as they are.
 		more.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				num++;
-				if (num % 2 == 0) {
+				if (window == null || !window.isShowing()) {
 					history.setBackgroundResource(R.drawable.lift);
 					zonghe.setBackgroundResource(R.drawable.middle);
 					num_tongji.setBackgroundResource(R.drawable.middle);
