@@ -237,18 +237,26 @@ public class MainMenuTest {
 		MainMenu.adData = null;
 		final MainMenu menu = menu();
 		waitFor("the menu's advert", () -> (PROMO + "1").equals(tap(menu, R.id.image)));
-		for (String name : new String[] { "android_xync_menubottom_1.png", "android_xync_menubottom_2.png", "android_xync_top_1.png" })
+		for (String name : new String[] { "android_xync_menubottom_1_3366CC.png", "android_xync_menubottom_2_33AA66.png", "android_xync_top_1_CC8833.png" })
 			assertTrue(name, new File(menu.getCacheDir(), name).length() > 0);
 
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		final StaticsNews news = open(StaticsNews.class, shadowOf(menu).getNextStartedActivity());
 		waitFor("the statistics screen's advert", () -> (PROMO + "3").equals(tap(news, R.id.image)));
 
-		setSetting("ad.android_xync_top.1", PROMO + "9|4|#000000");
+		assertEquals(0xFFCC8833, colour(news));
+		setSetting("ad.android_xync_top.1", PROMO + "9|4|#000000"); // the single top advert's new picture
+		setSetting("ad.android_xync_menubottom.1", PROMO + "1|5|#AA2222");
 		setSetting("ad.android_xync_menubottom.2", null);
 		menu.sendBroadcast(new Intent("XYNC_REFRESH_TJ_OR_KJ_ACTION").putExtra("CMD", 80)); // as Sound does
-		waitFor("the reloaded top advert", () -> (PROMO + "9").equals(tap(news, R.id.image)));
+		waitFor("the reloaded top advert", () -> (PROMO + "9").equals(tap(news, R.id.image)) && colour(news) == 0xFF000000);
+		waitFor("the menu's new picture", () -> colour(menu) == 0xFFAA2222);
 		assertEquals(1, MainMenu.adData.get("android_xync_menubottom").size());
+	}
+
+	/** The colour of the advert picture that a screen shows. */
+	static int colour(Activity a) {
+		return ((android.graphics.drawable.BitmapDrawable) ((ImageView) a.findViewById(R.id.image)).getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
 	/** Intervals 5 and 3 s: advert 1 for five ticks, advert 2 for three, then advert 1 again; none: blank. */
