@@ -50,7 +50,7 @@ public class HostAndDrawTest {
 	@Test
 	public void menuShowsTheLatestDrawAndDrawingWhenTheNextIsOverdue() throws Exception {
 		final MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		waitFor("the latest draw", () -> text(menu, R.id.ball8).length() > 0);
+		waitFor("the latest draw", () -> !text(menu, R.id.ball8).equals("--")); // the layout shows -- until then
 		assertEquals("第20261214004期开奖结果：", text(menu, R.id.txt1));
 		int[] balls = { R.id.ball1, R.id.ball2, R.id.ball3, R.id.ball4, R.id.ball5, R.id.ball6, R.id.ball7, R.id.ball8 };
 		String[] drawn = "05,15,09,19,02,12,06,16".split(",");

@@ -59,7 +59,7 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 
 		final MainMenu menu = Robolectric.buildActivity(MainMenu.class, next).setup().get();
-		waitFor("the latest draw", () -> text(menu, R.id.ball8).length() > 0);
+		waitFor("the latest draw", () -> !text(menu, R.id.ball8).equals("--")); // the layout shows -- until then
 		final GridView grid = (GridView) menu.findViewById(R.id.gridview);
 		waitFor("the grid", () -> grid.getChildCount() == grid.getAdapter().getCount());
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
