@@ -3,6 +3,7 @@ package com.melvino.xync;
 import static com.melvino.xync.AppHost.text;
 import static com.melvino.xync.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import android.widget.ViewFlipper;
 import com.melvino.xync.activity.AboutApp;
 import com.melvino.xync.activity.CallOurs;
 import com.melvino.xync.activity.HelpCenterActivity;
+import com.melvino.xync.activity.HuiFuActivity;
 import com.melvino.xync.activity.IntroductionApp;
 import com.melvino.xync.activity.Introduction_ours;
 import com.melvino.xync.activity.MoreOptionsActivity;
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 web pages, J28 联系我们, J29 AboutApp, and the abroad-number switch. */
+/** J27 web pages (and J20's reply list without network), J28 联系我们, J29 AboutApp, and the abroad-number switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPagesTest {
 	static final String PAGES = "http://a.vendor.example/service/";
@@ -93,6 +95,12 @@ public class ContactPagesTest {
 		Activity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
 		assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+		Robolectric.buildActivity(HuiFuActivity.class).setup();
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, ShadowDialog.getShownDialogs().size());
+		for (Dialog loading : ShadowDialog.getShownDialogs()) {
+			assertFalse("a progress dialog still covers its page", loading.isShowing());
+		}
 	}
 
 	String call(Activity screen, int row, String shown) {

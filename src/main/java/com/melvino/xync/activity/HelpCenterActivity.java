@@ -35,7 +35,7 @@ public class HelpCenterActivity extends Activity {
 		initUi();
 		
 		 // The dialog is shown before the network check and is dismissed right after loadUrl is
-		 // issued, not when the page finishes.
+		 // issued (or after the no-network message), not when the page finishes.
 		 progdialog = CustomProgressDialog.createDialog(this);
 		 progdialog.setMessage("");
 		 progdialog.show();
@@ -60,6 +60,7 @@ public class HelpCenterActivity extends Activity {
 			}
 			else{
 				Toast.makeText(this, "请检查网络设置", Toast.LENGTH_LONG).show();
+				progdialog.dismiss();
 			}
 		tv_back.setOnClickListener(new OnClickListener() {
 			

@@ -92,6 +92,7 @@ public class HuiFuActivity extends Activity {
 		}
 		else{
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT).show();
+			progdialog.dismiss();
 		}
 	}
 	private void findViews() {

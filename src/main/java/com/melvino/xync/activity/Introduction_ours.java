@@ -43,6 +43,7 @@ public class Introduction_ours extends Activity implements OnClickListener {
 			view.setVisibility(View.GONE);
 			// 1 is Toast.LENGTH_LONG.
 			Toast.makeText(Introduction_ours.this, "网络不可用，请检查网络设置", 1).show();
+			progdialog.dismiss();
 		}
 		/*************************************************** 绑定控件监听事件 *************************************/
 		back_tx.setOnClickListener(this);

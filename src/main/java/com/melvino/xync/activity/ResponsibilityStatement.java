@@ -39,6 +39,7 @@ public class ResponsibilityStatement extends BaseActivity implements
 			view.setVisibility(View.GONE);
 			Toast.makeText(ResponsibilityStatement.this, "网络不可用，请检查网络设置",
 					Toast.LENGTH_LONG).show();
+			progdialog.dismiss();
 
 		}
 		back_tx.setOnClickListener(this);
@@ -87,7 +88,7 @@ public class ResponsibilityStatement extends BaseActivity implements
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
-					// The dialog opened in onCreate is dismissed only here.
+					// The dialog opened in onCreate is dismissed here, or there at once with no network.
 					progdialog.dismiss();
 				}
 			});
