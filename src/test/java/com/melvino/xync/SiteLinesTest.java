@@ -2,7 +2,6 @@ package com.melvino.xync;
 
 import static com.melvino.xync.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,8 +66,8 @@ public class SiteLinesTest {
 		// "[]" and no answer at all give an empty map (the list keeps no adapter), not null
 		assertEquals(0, screen.getProductLines(LINES).size());
 		assertEquals(0, screen.getProductLines("http://lines.vendor.example/none.js").size());
-		// a site without lines loses the whole list
+		// a site without lines is left out, the others stay
 		AppHost.setSetting("site.1", "空站点");
-		assertNull(screen.getProductLines(LINES));
+		assertEquals("[站点二]", screen.getProductLines(LINES).keySet().toString());
 	}
 }

@@ -64,6 +64,9 @@ public class LookMoreProduct extends Activity{
 					JSONObject oj = (JSONObject) arr.get(i);
 					String sitename = oj.getString("sitename");
 					JSONArray l = oj.getJSONArray("lins");
+					if(l.length()==0){
+						continue; // a site without lines has nothing to show
+					}
 					
 					StringBuffer buf = new StringBuffer();
 					for(int j=0;j<l.length();j++){
@@ -73,8 +76,8 @@ public class LookMoreProduct extends Activity{
 						buf.append(name).append(":")
 						.append(url).append(",");
 					}
-					// Drops the trailing comma, so "A:u1,B:u2," becomes "A:u1,B:u2". If "lins" is
-					// empty, substring(0, -1) throws, and the whole result becomes null.
+					// Drops the trailing comma, so "A:u1,B:u2," becomes "A:u1,B:u2". A site with an
+					// empty "lins" was skipped above, so there is always one to drop.
 					String urls = buf.toString().substring(0, buf.toString().length()-1);
 					// A repeated sitename overwrites the earlier value but keeps its first
 					// position.
