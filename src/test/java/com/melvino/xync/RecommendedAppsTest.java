@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,11 +57,11 @@ public class RecommendedAppsTest {
 		return ((PullToRefreshListView) screen.findViewById(R.id._more_lv)).getRefreshableView();
 	}
 
-	static _More1Activity openList(Intent intent, final int rows) throws Exception {
-		_More1Activity screen = Robolectric.buildActivity(_More1Activity.class, intent).setup().get();
-		final ListView lv = list(screen);
+	static ActivityController<_More1Activity> openList(Intent intent, final int rows) throws Exception {
+		ActivityController<_More1Activity> shown = Robolectric.buildActivity(_More1Activity.class, intent).setup();
+		final ListView lv = list(shown.get());
 		waitFor(rows + " rows", () -> lv.getAdapter() != null && lv.getCount() - lv.getFooterViewsCount() == rows);
-		return screen;
+		return shown;
 	}
 
 	static View row(Activity screen, int position) {
@@ -104,7 +105,7 @@ public class RecommendedAppsTest {
 		icon.delete();
 		Intent intent = AppHost.fromMenu(3);
 		assertEquals(_More1Activity.class.getName(), intent.getComponent().getClassName());
-		final _More1Activity screen = openList(intent, 20);
+		final _More1Activity screen = openList(intent, 20).get();
 
 		assertEquals("开奖快报\n下载数:12034\n大小:3.2M\n各彩种开奖结果实时推送\n下载\n", AppHost.texts(row(screen, 0)));
 		waitFor("the icon in the cache", () -> icon.length() > 0);
@@ -138,7 +139,7 @@ public class RecommendedAppsTest {
 		new File("/sdcard").mkdirs();
 		File apk = new File("/sdcard/com.example.kjkb.apk");
 		apk.delete();
-		final _More1Activity screen = openList(null, 20);
+		final _More1Activity screen = openList(null, 20).get();
 		Intent start = new Intent(screen, DownLoadApk.class).putExtra("url", APPCENTRE + "apk/com.example.kjkb.apk").putExtra("id", "101");
 		Robolectric.buildService(DownLoadApk.class, start).create().startCommand(0, 1);
 
@@ -158,10 +159,12 @@ public class RecommendedAppsTest {
 		install("com.example.kjkb", 3);
 		install("com.example.zsfx", 4);
 		install("com.example.hmzs", 8);
-		_More1Activity screen = openList(null, 20);
+		_More1Activity screen = openList(null, 20).get();
 		// offered 3, 5, 1 (this app, versionCode 1), 2, 7
 		assertEquals("打开 更新 打开 下载 打开", word(screen, 0) + " " + word(screen, 1) + " " + word(screen, 2)
 				+ " " + word(screen, 3) + " " + word(screen, 4));
+		// an installed app without a launcher screen: 打开 does nothing
+		assertNull(tap(screen, 0));
 
 		Intent open = tap(screen, 2);
 		assertEquals(Splashy.class.getName(), open.getComponent().getClassName());
@@ -180,7 +183,8 @@ public class RecommendedAppsTest {
 
 	@Test
 	public void receiverMapsServiceStatesToRows() throws Exception {
-		_More1Activity screen = openList(null, 20);
+		ActivityController<_More1Activity> shown = openList(null, 20);
+		_More1Activity screen = shown.get();
 		String[][] sent = { { "101", "2" }, { " 102 ", "3" }, { "104", "1" }, { "104", "4" }, { "105", null },
 				{ "105", "x" }, { "abc", "2" }, { "999", "2" } };
 		for (String[] b : sent) {
@@ -193,15 +197,22 @@ public class RecommendedAppsTest {
 		}
 		assertEquals("[2, 1, 3, 0, 0]", java.util.Arrays.toString(states));
 
-		// state 2 (downloaded): a tap starts the installer on /sdcard/<last path segment> and the row opens
+		// state 2 (downloaded): a tap starts the installer on /sdcard/<last path segment>; the row
+		// opens once the app is installed and the screen is back
 		Intent installer = tap(screen, 0);
 		assertEquals(Uri.parse("file:///sdcard/com.example.kjkb.apk"), installer.getData());
+		assertEquals("下载", word(screen, 0));
+		install("com.example.kjkb", 3);
+		shown.pause().resume();
 		assertEquals("打开", word(screen, 0));
+
+		shown.pause().stop().destroy();
+		assertTrue(shadowOf(screen.getApplication()).getReceiversForIntent(new Intent("com.quanle.xync.service")).isEmpty());
 	}
 
 	@Test
 	public void installApkTakesTheNameAfterTheLastSlash() throws Exception {
-		_More1Activity screen = openList(null, 20);
+		_More1Activity screen = openList(null, 20).get();
 		assertTrue(_More1Activity.installApk("http://h.example/files/game.apk "));
 		assertEquals(Uri.parse("file:///sdcard/game.apk"), shadowOf(screen).getNextStartedActivity().getData());
 		assertTrue(_More1Activity.installApk("plain.apk"));

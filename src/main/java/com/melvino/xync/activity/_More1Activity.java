@@ -229,8 +229,10 @@ public class _More1Activity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Stops the download service when this screen is destroyed.
+		// Stops the download service and the download broadcasts when this screen is destroyed.
 		stopservice(context);
+		unregisterReceiver(brocastRecive);
+		autoGallery.cancel();
 	}
 
 	public float pixelsToDip(int Pixels) {
@@ -369,6 +371,9 @@ public class _More1Activity extends Activity {
 	
 				Intent intent = getPackageManager()
 						.getLaunchIntentForPackage(packName);
+				if (intent == null) {// 没有启动界面
+					break;
+				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
@@ -430,6 +435,11 @@ public class _More1Activity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();   //统计时长
+		// Back from the installer: the rows show what is installed now.
+		if (mAdapter != null) {
+			setState(apps);
+			mAdapter.notifyDataSetChanged();
+		}
 		MobclickAgent.onPageStart("推荐应用");
 		MobclickAgent.onResume(this);  //统计时长
 	}

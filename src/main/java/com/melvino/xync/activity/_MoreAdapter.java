@@ -112,7 +112,7 @@ public class _MoreAdapter extends BaseAdapter {
 					String url=app.getUrl();
 					System.out.println(url+"*****糖似的懂*****");
 					boolean flag=installApk(url);
-					if(flag){
+					if(flag && CheckAppExite.isAvilible(context, app)==3){//已安装才设为打开，否则回到列表时由onResume更新
 						app.setState(3);//设置状态位打开
 						notifyDataSetInvalidated();
 					}
