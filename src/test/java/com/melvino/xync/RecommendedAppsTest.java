@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -208,6 +211,45 @@ public class RecommendedAppsTest {
 
 		shown.pause().stop().destroy();
 		assertTrue(shadowOf(screen.getApplication()).getReceiversForIntent(new Intent("com.quanle.xync.service")).isEmpty());
+	}
+
+	static void loadMore(View pull) throws Exception {
+		ListView lv = ((PullToRefreshListView) pull).getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		drag(pull, 900, 500);
+		waitFor("the footer back", () -> !AppHost.texts(pull).contains("正在加载"));
+	}
+
+	@Test
+	public void failedLoadsKeepTheRowsAndEndTheirSpinners() throws Exception {
+		_More1Activity screen = openList(null, 20).get();
+		View pull = screen.findViewById(R.id._more_lv);
+		ListView lv = list(screen);
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+
+		// the end reached offline, then with page 2 failing; then page 2 comes
+		shadowOf(cm).setActiveNetworkInfo(null);
+		loadMore(pull);
+		assertEquals(21, lv.getCount());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		AppHost.setSetting("app.21", "x");
+		loadMore(pull);
+		AppHost.resetSettings();
+		loadMore(pull);
+		assertEquals(23, lv.getCount());
+		assertTrue(AppHost.texts(row(screen, 21)).startsWith("录音机\n"));
+
+		// a pull down that gets no apps keeps the rows; the end then brings no page twice
+		AppHost.setSetting("app.1", "x");
+		lv.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		drag(pull, 100, 900);
+		waitFor("the header back", () -> !AppHost.texts(pull).contains("正在加载"));
+		AppHost.resetSettings();
+		loadMore(pull);
+		assertEquals(23, lv.getCount());
 	}
 
 	@Test

@@ -96,8 +96,8 @@ public class _More1Activity extends Activity {
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// What 1 means a fetch was attempted and what 4 means there was no network. Both
-			// dismiss the loading dialog.
+			// What 1 means a fetch was attempted and what 4 means there was no network or the
+			// fetch failed. Both dismiss the loading dialog.
 			if (msg.what == 1) {
 
 				progdialog.dismiss();
@@ -273,9 +273,10 @@ public class _More1Activity extends Activity {
 
 				} catch (Exception e) {
 
-					// On an exception no message is sent, so the handler does not run for this
-					// request.
+					// On an exception the handler is told as for no network, so the loading dialog
+					// is dismissed.
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 				super.run();
 			}
@@ -522,6 +523,7 @@ public class _More1Activity extends Activity {
 
 			System.out.println(url);
 			System.out.println(url);
+			aData = null;
 			try {
 				if (CheckNetwork.isNetworkAvailable(_More1Activity.this)) {
 
@@ -557,6 +559,13 @@ public class _More1Activity extends Activity {
 				setState(apps);
 
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// Nothing came: the rows stay, and the next load asks for the page after them.
+				if (apps != null) {
+					pageIndex = (apps.size() + pagesize - 1) / pagesize;
+				}
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 			}
 
 			super.onPostExecute(result);
@@ -579,6 +588,7 @@ public class _More1Activity extends Activity {
 					+ ConverterMgr.getVersionName() + "&pagesize=" + pagesize
 					+ "&pageindex=" + pageIndex;
 
+			aData = null;
 			try {
 				if (CheckNetwork.isNetworkAvailable(_More1Activity.this)) {
 
@@ -610,6 +620,11 @@ public class _More1Activity extends Activity {
 				setState(apps);
 
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// The page did not come: the next load asks for it again.
+				pageIndex--;
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 			}
 
 			super.onPostExecute(result);
