@@ -270,6 +270,7 @@ public class _MoreAdapter extends BaseAdapter {
 								if (isInDir(path, f)) {
 									OutputStream os = new FileOutputStream(f);
 									bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+									os.close();
 
 									Log.i("tag", "文件保存成功!");
 								}
