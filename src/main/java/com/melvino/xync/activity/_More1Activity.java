@@ -96,8 +96,8 @@ public class _More1Activity extends Activity {
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// What 1 means a fetch was attempted and what 4 means there was no network. Both
-			// dismiss the loading dialog.
+			// What 1 means a fetch was attempted and what 4 means there was no network or the
+			// fetch failed. Both dismiss the loading dialog.
 			if (msg.what == 1) {
 
 				progdialog.dismiss();
@@ -229,8 +229,10 @@ public class _More1Activity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Stops the download service when this screen is destroyed.
+		// Stops the download service and the download broadcasts when this screen is destroyed.
 		stopservice(context);
+		unregisterReceiver(brocastRecive);
+		autoGallery.cancel();
 	}
 
 	public float pixelsToDip(int Pixels) {
@@ -271,9 +273,10 @@ public class _More1Activity extends Activity {
 
 				} catch (Exception e) {
 
-					// On an exception no message is sent, so the handler does not run for this
-					// request.
+					// On an exception the handler is told as for no network, so the loading dialog
+					// is dismissed.
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 				super.run();
 			}
@@ -369,6 +372,9 @@ public class _More1Activity extends Activity {
 	
 				Intent intent = getPackageManager()
 						.getLaunchIntentForPackage(packName);
+				if (intent == null) {// 没有启动界面
+					break;
+				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
@@ -430,6 +436,11 @@ public class _More1Activity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();   //统计时长
+		// Back from the installer: the rows show what is installed now.
+		if (mAdapter != null) {
+			setState(apps);
+			mAdapter.notifyDataSetChanged();
+		}
 		MobclickAgent.onPageStart("推荐应用");
 		MobclickAgent.onResume(this);  //统计时长
 	}
@@ -512,6 +523,7 @@ public class _More1Activity extends Activity {
 
 			System.out.println(url);
 			System.out.println(url);
+			aData = null;
 			try {
 				if (CheckNetwork.isNetworkAvailable(_More1Activity.this)) {
 
@@ -547,6 +559,13 @@ public class _More1Activity extends Activity {
 				setState(apps);
 
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// Nothing came: the rows stay, and the next load asks for the page after them.
+				if (apps != null) {
+					pageIndex = (apps.size() + pagesize - 1) / pagesize;
+				}
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 			}
 
 			super.onPostExecute(result);
@@ -569,6 +588,7 @@ public class _More1Activity extends Activity {
 					+ ConverterMgr.getVersionName() + "&pagesize=" + pagesize
 					+ "&pageindex=" + pageIndex;
 
+			aData = null;
 			try {
 				if (CheckNetwork.isNetworkAvailable(_More1Activity.this)) {
 
@@ -600,6 +620,11 @@ public class _More1Activity extends Activity {
 				setState(apps);
 
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// The page did not come: the next load asks for it again.
+				pageIndex--;
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 			}
 
 			super.onPostExecute(result);
