@@ -3,6 +3,7 @@ package com.melvino.xync;
 import static com.melvino.xync.AppHost.text;
 import static com.melvino.xync.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -248,6 +251,20 @@ public class StatisticsTest {
 		waitFor("the reload", () -> list.getAdapter() != before);
 		assertEquals(1, asked.stream().filter(u -> u.endsWith(ConsMgr.XYNC_ZONGHE_LUZHU)).count());
 		assertEquals("总和大小  大:2  小:1  和:1|小 大大 和", beads(list, 0));
+	}
+
+	@Test
+	public void withoutNetworkNoPageKeepsItsProgressDialogAndTheDrawingPollSaysSo() throws Exception {
+		final StaticsNews s = open();
+		waitFor("the drawing", () -> text(s, R.id.tx_time).equals("正在开奖")); // it asks again in 10 s
+		shadowOf((ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		int[] pages = { R.id.zonghe, R.id.num_tongji, R.id.num_luzhu, R.id.zhong, R.id.dong, R.id.heshu, R.id.longhu,
+				R.id.da_luzhu, R.id.dan_luzhu, R.id.weishu, R.id.da_history, R.id.dan_history, R.id.twoface, R.id.history };
+		for (int entry : pages) {
+			Activity page = more(s, entry);
+			assertFalse(page.getLocalClassName(), ShadowDialog.getLatestDialog().isShowing());
+		}
+		waitFor("the poll's toast", () -> ShadowToast.showedToast("网络不可用，请检查网络"));
 	}
 
 	@Test

@@ -138,8 +138,12 @@ public class StaticsNews extends BasicActivity {
 
 			}.start();
 		} else {
-			Toast.makeText(StaticsNews.this, "网络不可用，请检查网络",
-					Toast.LENGTH_SHORT).show();
+			adHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(StaticsNews.this, "网络不可用，请检查网络",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}

@@ -115,6 +115,7 @@ public class DaXiaoLuZhuActivity extends BaseActivity{
 		} else {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();
+			progdialog.dismiss();
 		}
 	}
 

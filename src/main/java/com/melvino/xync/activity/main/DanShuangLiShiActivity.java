@@ -86,6 +86,7 @@ public class DanShuangLiShiActivity extends BaseActivity {
 		} else {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();
+			progdialog.dismiss();
 		}
 	}
 

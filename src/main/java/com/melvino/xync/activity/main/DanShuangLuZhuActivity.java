@@ -117,6 +117,7 @@ public class DanShuangLuZhuActivity extends BaseActivity {
 		} else {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();
+			progdialog.dismiss();
 		}
 	}
 

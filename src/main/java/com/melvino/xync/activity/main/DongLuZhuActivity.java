@@ -114,6 +114,7 @@ public class DongLuZhuActivity extends BaseActivity {
 		} else {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT)
 					.show();
+			progdialog.dismiss();
 		}
 	}
 

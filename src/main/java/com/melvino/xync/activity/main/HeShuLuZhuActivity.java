@@ -36,7 +36,7 @@ public class HeShuLuZhuActivity extends BaseActivity {
 
 	/**
 	 * Builds the page, shows the progress dialog and starts the first load. The dialog is
-	 * dismissed only from the posted result callback in refreshUI().
+	 * dismissed in refreshUI(): from the posted result callback, or at once without network.
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,6 +111,7 @@ public class HeShuLuZhuActivity extends BaseActivity {
 			// 请检查网络
 			Toast.makeText(HeShuLuZhuActivity.this, R.string.check_network,
 					Toast.LENGTH_SHORT).show();
+			progdialog.dismiss();
 		}
 	}
 

@@ -125,6 +125,7 @@ public class HistoryActivity extends BaseActivity {
 			// 请检查网络
 			Toast.makeText(HistoryActivity.this, R.string.check_network,
 					Toast.LENGTH_SHORT).show();
+			progdialog.dismiss();
 
 		}
 	}

@@ -81,6 +81,7 @@ public class LiangMianTongJiActivity extends BaseActivity {
 			// 请检查网络
 			Toast.makeText(LiangMianTongJiActivity.this, R.string.check_network,
 					Toast.LENGTH_SHORT).show();
+			progdialog.dismiss();
 		}
 	}
 

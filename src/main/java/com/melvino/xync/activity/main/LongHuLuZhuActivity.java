@@ -109,6 +109,7 @@ public class LongHuLuZhuActivity extends BaseActivity{
 			// 请检查网络
 			Toast.makeText(LongHuLuZhuActivity.this, R.string.check_network,
 					Toast.LENGTH_SHORT).show();
+			progdialog.dismiss();
 		}
 	}
 

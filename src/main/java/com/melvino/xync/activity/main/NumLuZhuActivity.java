@@ -106,6 +106,7 @@ public class NumLuZhuActivity extends BaseActivity {
 		}
 		else {
 			Toast.makeText( this,  R.string.check_network, Toast.LENGTH_SHORT ).show();
+			progdialog.dismiss();
 		}
 	}
 	

@@ -78,6 +78,7 @@ public class NumTongJiActivity extends BaseActivity {
 		}
 		else {
 			Toast.makeText( this,  R.string.check_network, Toast.LENGTH_SHORT ).show();
+			progdialog.dismiss();
 		}
 	}
 

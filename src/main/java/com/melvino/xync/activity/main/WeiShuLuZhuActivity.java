@@ -108,6 +108,7 @@ public class WeiShuLuZhuActivity extends BaseActivity {
 		}
 		else {
 			Toast.makeText( this,  R.string.check_network, Toast.LENGTH_SHORT ).show();
+			progdialog.dismiss();
 		}
 	}
 	

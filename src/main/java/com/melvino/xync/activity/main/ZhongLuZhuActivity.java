@@ -109,6 +109,7 @@ public class ZhongLuZhuActivity extends BaseActivity {
 		}
 		else {
 			Toast.makeText( this,  R.string.check_network, Toast.LENGTH_SHORT ).show();
+			progdialog.dismiss();
 		}
 	}
 	
