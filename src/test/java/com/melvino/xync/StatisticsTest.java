@@ -35,14 +35,17 @@ import com.melvino.xync.cons.ConsMgr;
 import com.melvino.xync.util.ConverterMgr;
 import com.melvino.xync.util.DataTask;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -56,11 +59,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import xyncstub.DataServer;
 
 /**
  * Issue 5, J11-J17: the statistics screen (StaticsNews hosting MainActivity hosting the pages).
@@ -76,6 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StatisticsTest {
 	private static final List<String> asked = new CopyOnWriteArrayList<String>();
+	private static volatile Proxy via; // another stand-in than the run's, when set
 	private final ProxySelector proxies = ProxySelector.getDefault();
 	private final TimeZone zone = TimeZone.getDefault();
 
@@ -86,7 +93,7 @@ public class StatisticsTest {
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
 				asked.add(uri.toString());
-				return proxies.select(uri);
+				return via != null ? Arrays.asList(via) : proxies.select(uri);
 			}
 
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
@@ -265,6 +272,26 @@ public class StatisticsTest {
 			assertFalse(page.getLocalClassName(), ShadowDialog.getLatestDialog().isShowing());
 		}
 		waitFor("the poll's toast", () -> ShadowToast.showedToast("网络不可用，请检查网络"));
+	}
+
+	@Test
+	public void leavingTheStatisticsScreenStopsItsCountdown() throws Exception {
+		// a live stand-in: the next period is still to come, so the screen counts down to it
+		DataServer live = DataServer.start(0, new File(System.getProperty("xync.draws")),
+				new File(System.getProperty("xync.settings.copy")), true);
+		via = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", live.port()));
+		try {
+			ActivityController<StaticsNews> screen = Robolectric.buildActivity(StaticsNews.class).setup();
+			final StaticsNews s = screen.get();
+			waitFor("the countdown", () -> text(s, R.id.tx_time).contains(":"));
+			screen.pause().stop().destroy();
+			String left = text(s, R.id.tx_time);
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			assertEquals(left, text(s, R.id.tx_time));
+		} finally {
+			via = null;
+			live.stop();
+		}
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class StaticsNews extends BasicActivity {
 	int interval = 0;
 	private UMSocialService mController;
 	private OpenInfoReceiver receiver;
+	private MyCountTimer myCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,9 +106,11 @@ public class StaticsNews extends BasicActivity {
 								@Override
 								public void run() {
 
-									MyCountTimer myCount = new MyCountTimer(
+									myCount = new MyCountTimer(
 											time, 1000);
-									myCount.start();
+									if (!isFinishing()) {
+										myCount.start();
+									}
 
 								}
 							});
@@ -198,6 +201,9 @@ public class StaticsNews extends BasicActivity {
 		if (task != null) {
 			task.cancel();
 			task = null;
+		}
+		if (myCount != null) {
+			myCount.cancel();
 		}
 
 		// 注销广播接收者
