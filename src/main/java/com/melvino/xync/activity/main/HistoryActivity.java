@@ -96,7 +96,7 @@ public class HistoryActivity extends BaseActivity {
 				public void run() {
 					// date is the query key. dt is only used for the header text, so the two may
 					// be formatted differently.
-					listItem = DataTask.getLishi(date);
+					final ArrayList<Lishi> listItem = DataTask.getLishi(date);
 					handler.post(new Runnable() {
 
 						public void run() {

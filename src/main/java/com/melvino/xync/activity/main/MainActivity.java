@@ -164,7 +164,7 @@ public class MainActivity extends ActivityGroup implements
 	/**
 	 * One entry: the title string, the icon drawable and the activity class shown for a menu id.
 	 */
-	public class Holder {
+	public static class Holder {
 		int textId;
 		int imageId;
 		Class page;
