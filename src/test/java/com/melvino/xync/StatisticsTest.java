@@ -3,6 +3,7 @@ package com.melvino.xync;
 import static com.melvino.xync.AppHost.text;
 import static com.melvino.xync.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -32,14 +35,17 @@ import com.melvino.xync.cons.ConsMgr;
 import com.melvino.xync.util.ConverterMgr;
 import com.melvino.xync.util.DataTask;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -53,11 +59,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import xyncstub.DataServer;
 
 /**
  * Issue 5, J11-J17: the statistics screen (StaticsNews hosting MainActivity hosting the pages).
@@ -73,6 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StatisticsTest {
 	private static final List<String> asked = new CopyOnWriteArrayList<String>();
+	private static volatile Proxy via; // another stand-in than the run's, when set
 	private final ProxySelector proxies = ProxySelector.getDefault();
 	private final TimeZone zone = TimeZone.getDefault();
 
@@ -83,7 +93,7 @@ public class StatisticsTest {
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
 				asked.add(uri.toString());
-				return proxies.select(uri);
+				return via != null ? Arrays.asList(via) : proxies.select(uri);
 			}
 
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
@@ -248,6 +258,40 @@ public class StatisticsTest {
 		waitFor("the reload", () -> list.getAdapter() != before);
 		assertEquals(1, asked.stream().filter(u -> u.endsWith(ConsMgr.XYNC_ZONGHE_LUZHU)).count());
 		assertEquals("总和大小  大:2  小:1  和:1|小 大大 和", beads(list, 0));
+	}
+
+	@Test
+	public void withoutNetworkNoPageKeepsItsProgressDialogAndTheDrawingPollSaysSo() throws Exception {
+		final StaticsNews s = open();
+		waitFor("the drawing", () -> text(s, R.id.tx_time).equals("正在开奖")); // it asks again in 10 s
+		shadowOf((ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		int[] pages = { R.id.zonghe, R.id.num_tongji, R.id.num_luzhu, R.id.zhong, R.id.dong, R.id.heshu, R.id.longhu,
+				R.id.da_luzhu, R.id.dan_luzhu, R.id.weishu, R.id.da_history, R.id.dan_history, R.id.twoface, R.id.history };
+		for (int entry : pages) {
+			Activity page = more(s, entry);
+			assertFalse(page.getLocalClassName(), ShadowDialog.getLatestDialog().isShowing());
+		}
+		waitFor("the poll's toast", () -> ShadowToast.showedToast("网络不可用，请检查网络"));
+	}
+
+	@Test
+	public void leavingTheStatisticsScreenStopsItsCountdown() throws Exception {
+		// a live stand-in: the next period is still to come, so the screen counts down to it
+		DataServer live = DataServer.start(0, new File(System.getProperty("xync.draws")),
+				new File(System.getProperty("xync.settings.copy")), true);
+		via = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", live.port()));
+		try {
+			ActivityController<StaticsNews> screen = Robolectric.buildActivity(StaticsNews.class).setup();
+			final StaticsNews s = screen.get();
+			waitFor("the countdown", () -> text(s, R.id.tx_time).contains(":"));
+			screen.pause().stop().destroy();
+			String left = text(s, R.id.tx_time);
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			assertEquals(left, text(s, R.id.tx_time));
+		} finally {
+			via = null;
+			live.stop();
+		}
 	}
 
 	@Test
