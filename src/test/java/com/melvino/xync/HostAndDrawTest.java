@@ -10,6 +10,7 @@ import android.view.View;
 import com.melvino.xync.activity.MainMenu;
 import com.melvino.xync.activity.Splashy;
 import com.melvino.xync.cons.ConsMgr;
+import com.melvino.xync.model.NewResult;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J1's fallback to the second host list, and J2: the latest draw of the tests' data and, its next
@@ -49,7 +52,8 @@ public class HostAndDrawTest {
 
 	@Test
 	public void menuShowsTheLatestDrawAndDrawingWhenTheNextIsOverdue() throws Exception {
-		final MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		ActivityController<MainMenu> c = Robolectric.buildActivity(MainMenu.class).setup();
+		final MainMenu menu = c.get();
 		waitFor("the latest draw", () -> !text(menu, R.id.ball8).equals("--")); // the layout shows -- until then
 		assertEquals("第20261214004期开奖结果：", text(menu, R.id.txt1));
 		int[] balls = { R.id.ball1, R.id.ball2, R.id.ball3, R.id.ball4, R.id.ball5, R.id.ball6, R.id.ball7, R.id.ball8 };
@@ -65,5 +69,29 @@ public class HostAndDrawTest {
 		menu.findViewById(R.id.countdown2).setVisibility(View.GONE);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		waitFor("the re-poll", () -> menu.findViewById(R.id.countdown2).getVisibility() == View.VISIBLE);
+
+		// another screen is open past the re-poll's time: it goes on when the menu shows again
+		menu.findViewById(R.id.countdown2).setVisibility(View.GONE);
+		c.pause();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		c.resume();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		waitFor("the re-poll after the return", () -> menu.findViewById(R.id.countdown2).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void countdownEndsWithTheMenu() throws Exception {
+		ActivityController<MainMenu> c = Robolectric.buildActivity(MainMenu.class).setup();
+		final MainMenu menu = c.get();
+		waitFor("the latest draw", () -> text(menu, R.id.countdown2).equals("正在开奖"));
+		Object first = ReflectionHelpers.getField(menu, "refreshdata");
+		menu.refreshNum(); // asks again; this time the answer says 5 s to the next draw
+		while (ReflectionHelpers.getField(menu, "refreshdata") == first)
+			Thread.sleep(10);
+		((NewResult) ReflectionHelpers.getField(menu, "refreshdata")).awardTimeInterval = "5000";
+		waitFor("the countdown", () -> text(menu, R.id.time3).equals("05"));
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertEquals("05", text(menu, R.id.time3));
 	}
 }

@@ -73,6 +73,7 @@ public class MainMenu extends BasicActivity {
 	int i = 0;
 	int interval = 0;
 	boolean flag;
+	private MyCount myCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +240,7 @@ public class MainMenu extends BasicActivity {
 		super.onDestroy();
 		Intent sound = new Intent(MainMenu.this, Sound.class);
 		stopService(sound);// 停止背景音乐播放
-		// Stops the advert retry loop in handleAdsInfo.
+		// Stops the advert retry loop in handleAdsInfo, and a later draw answer starts no countdown.
 		quit = true;
 		// The timer is cancelled and cleared so that a late advert result cannot schedule on it.
 		if (timer != null) {
@@ -250,6 +251,9 @@ public class MainMenu extends BasicActivity {
 			task.cancel();
 			task = null;
 		}
+		// The countdown would otherwise go on fetching and restarting itself.
+		if (myCount != null)
+			myCount.cancel();
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(receiver);
 	}
@@ -353,8 +357,9 @@ public class MainMenu extends BasicActivity {
 								  if (time >= 0) {// 距开奖还有时间，开始倒计时
 												lin_time.setVisibility(View.VISIBLE);
 												tv_countdown2.setVisibility(View.GONE);
-												MyCount myCount = new MyCount(time, 1000);
-												myCount.start();
+												myCount = new MyCount(time, 1000);
+												if (!quit)
+													myCount.start();
 								} else {// 正在开奖，10秒后重新刷新数据
 									  	lin_time.setVisibility(View.GONE);
 									  	tv_countdown2.setVisibility(View.VISIBLE);
@@ -364,10 +369,13 @@ public class MainMenu extends BasicActivity {
 											
 											@Override
 											public void run() {
-												// Re-polls only while the activity is resumed;
-												// onPause clears flag.
+												// Re-polls only while the activity is resumed
+												// (onPause clears flag); while paused it looks
+												// again every 10 s, until onDestroy sets quit.
 												if (flag) {
 													refreshNum();
+												} else if (!quit) {
+													handler.postDelayed(this, 10000);
 												}
 											}
 										}, 10000);
