@@ -290,13 +290,20 @@ public class MainMenuTest {
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		MainMenu menu = menu();
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(menu);
+		assertFalse(menu.isFinishing()); // the key's release leaves it to the dialog
 		assertEquals("温馨提示\n您确定退出幸运农场吗\n确定\n取消\n", dialogText());
 		dialog().findViewById(R.id.right).performClick();
 		assertFalse(menu.isFinishing());
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(menu);
 		dialog().findViewById(R.id.left).performClick();
 		assertTrue(menu.isFinishing());
+	}
+
+	/** The back key as a device sends it: pressed, then released. */
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

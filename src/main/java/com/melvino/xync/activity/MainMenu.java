@@ -233,7 +233,8 @@ public class MainMenu extends BasicActivity {
 				}
 			}).create().show();
 		} 
-		return super.onKeyDown(keyCode, event);
+		// Back is consumed here, so its release does not finish the activity behind the dialog.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void onDestroy() {
