@@ -70,6 +70,10 @@ public class SoundTest {
 		final Sound service = sound.get();
 
 		waitFor("CMD 10 for the latest draw", () -> commands().contains(10));
+		TimerTask first = getField(service, "task");
+		sound.startCommand(0, 2); // the menu opened again: no second set of checks
+		Thread.sleep(1000);
+		assertSame(first, getField(service, "task"));
 		((TimerTask) getField(service, "task")).run(); // a minute later, the same draw
 		idleMainLooper();
 		assertEquals(1, Collections.frequency(commands(), 10));
@@ -92,6 +96,7 @@ public class SoundTest {
 		assertEquals(2, pool().getResourcePlaybacks(R.raw.du).get(0).loop); // 3 times
 		assertTrue(vibrator().isVibrating());
 		assertEquals(1000, vibrator().getMilliseconds());
+
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class Sound extends Service {
 	Long jsTime;
 	public static boolean isOnLine;
 	boolean onLine = true;
+	private boolean started;
 	//检查广告信息
 	Timer adTimer;
 	TimerTask adTask;
@@ -81,6 +82,10 @@ public class Sound extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		LogWriter.write("Sound--onStart");
+		// The checks start once per service; a later start (the menu opened again) adds no timers.
+		if (started)
+			return;
+		started = true;
 		checkOpenCode();
 		startCheckClose();
 		checkAdsState();
