@@ -97,6 +97,17 @@ public class SoundTest {
 		assertTrue(vibrator().isVibrating());
 		assertEquals(1000, vibrator().getMilliseconds());
 
+		// a late tick skips the reminder's second: it still rings, once
+		pool().clearPlayed();
+		((Timer) getField(service, "closeTime")).cancel(); // the test gives the ticks
+		TimerTask tick = getField(service, "closeTask");
+		long now = System.currentTimeMillis() / 1000;
+		setField(service, "current", now - 3);
+		settings.edit().putInt(Setting.HINT_TIME, (int) (close - now + 1)).commit();
+		tick.run();
+		tick.run();
+		idleMainLooper();
+		assertEquals(1, pool().getResourcePlaybacks(R.raw.du).size());
 	}
 
 	@Test

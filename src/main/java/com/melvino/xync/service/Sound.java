@@ -201,8 +201,11 @@ public class Sound extends Service {
 											"XYNC_HINT_TIME", 40);
 									hintTime = jsTime - set + 100;
 									Log.i("tag", hintTime + " " + current);
+									long last = current;
 									current = System.currentTimeMillis() / 1000;
-									if (current == hintTime) {
+									// Rings at the first tick at or past the hint second (a late
+									// tick may skip it), not at the service's first tick.
+									if (last > 0 && last < hintTime && current >= hintTime) {
 										handler.post(new Runnable() {
 
 											@Override
