@@ -47,6 +47,7 @@ public class Sound extends Service {
 	public static boolean isOnLine;
 	boolean onLine = true;
 	private boolean started;
+	private PhoneListener phoneListener;
 	//检查广告信息
 	Timer adTimer;
 	TimerTask adTask;
@@ -76,7 +77,8 @@ public class Sound extends Service {
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mgr.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new PhoneListener();
+		mgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -149,7 +151,8 @@ public class Sound extends Service {
 	 */
 	private boolean comparedAds(int oldPositions, int[] oldNums, Advert newAd) {
 		try {
-			if (newAd.modified || newAd.showPostions != oldPositions){
+			if (newAd.modified || newAd.showPostions != oldPositions
+					|| newAd.showNums.length != oldNums.length){
 				return true;
 			} else {
 				int len = newAd.showNums.length;
@@ -327,6 +330,8 @@ public class Sound extends Service {
 			adTimer.cancel();
 			adTimer = null;
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	private class PhoneListener extends PhoneStateListener {
