@@ -497,7 +497,7 @@ public class MainMenu extends BasicActivity {
 						// list, since i is never reset.
 						int type = (i % size);
 						final Advert item = adList.get(type);
-						if (interval == item.interval) {
+						if (interval >= item.interval) {
 							i++;
 							interval = 0;
 						}
