@@ -92,9 +92,11 @@ public class Splashy extends Activity {
 						}
 					}
 				}catch(Exception e){
-					// Any network or JSON error, including a missing key, ends the lookup and
-					// leaves ConsMgr.HOST unchanged. Line2 is not tried after a line1 error.
+					// A JSON error, such as a missing key, ends this lookup; the first lookup then
+					// asks line2 alone.
 					e.printStackTrace();
+					if (line2 != null)
+						setHostPath(line2, null);
 				}
 				super.run();
 			}
