@@ -282,9 +282,11 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 					return;
 				}
 			}catch(Exception e){
-				// Text that does not parse as an int, such as "99999999999", saves the default 40
-				// instead.
-				TIME = 40;
+				// The field takes digits only, so text that does not parse as an int, such as
+				// "99999999999", is over 120 too.
+				Toast.makeText(Setting.this, "响铃时间不能超过120秒", Toast.LENGTH_SHORT).show();
+				closeTime.setText("");
+				return;
 			}
 			editor.putInt(HINT_TIME, TIME);
 			editor.commit();
@@ -319,8 +321,10 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 					return;
 				}
 			}catch(Exception e){
-				// Unparseable text saves the default of 1.
-				TIME = 1;
+				// Unparseable text (digits only) is over 9 too.
+				Toast.makeText(Setting.this, "响铃次数设置不能超过9次", Toast.LENGTH_SHORT).show();
+				closeNums.setText("");
+				return;
 			}
 			editor.putInt(HINT_NUMS, TIME);
 			editor.commit();
