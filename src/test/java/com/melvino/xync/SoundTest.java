@@ -70,6 +70,10 @@ public class SoundTest {
 		final Sound service = sound.get();
 
 		waitFor("CMD 10 for the latest draw", () -> commands().contains(10));
+		TimerTask first = getField(service, "task");
+		sound.startCommand(0, 2); // the menu opened again: no second set of checks
+		Thread.sleep(1000);
+		assertSame(first, getField(service, "task"));
 		((TimerTask) getField(service, "task")).run(); // a minute later, the same draw
 		idleMainLooper();
 		assertEquals(1, Collections.frequency(commands(), 10));
@@ -92,6 +96,18 @@ public class SoundTest {
 		assertEquals(2, pool().getResourcePlaybacks(R.raw.du).get(0).loop); // 3 times
 		assertTrue(vibrator().isVibrating());
 		assertEquals(1000, vibrator().getMilliseconds());
+
+		// a late tick skips the reminder's second: it still rings, once
+		pool().clearPlayed();
+		((Timer) getField(service, "closeTime")).cancel(); // the test gives the ticks
+		TimerTask tick = getField(service, "closeTask");
+		long now = System.currentTimeMillis() / 1000;
+		setField(service, "current", now - 3);
+		settings.edit().putInt(Setting.HINT_TIME, (int) (close - now + 1)).commit();
+		tick.run();
+		tick.run();
+		idleMainLooper();
+		assertEquals(1, pool().getResourcePlaybacks(R.raw.du).size());
 	}
 
 	@Test

@@ -46,6 +46,8 @@ public class Sound extends Service {
 	Long jsTime;
 	public static boolean isOnLine;
 	boolean onLine = true;
+	private boolean started;
+	private PhoneListener phoneListener;
 	//检查广告信息
 	Timer adTimer;
 	TimerTask adTask;
@@ -75,12 +77,17 @@ public class Sound extends Service {
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mgr.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new PhoneListener();
+		mgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		LogWriter.write("Sound--onStart");
+		// The checks start once per service; a later start (the menu opened again) adds no timers.
+		if (started)
+			return;
+		started = true;
 		checkOpenCode();
 		startCheckClose();
 		checkAdsState();
@@ -144,7 +151,8 @@ public class Sound extends Service {
 	 */
 	private boolean comparedAds(int oldPositions, int[] oldNums, Advert newAd) {
 		try {
-			if (newAd.modified || newAd.showPostions != oldPositions){
+			if (newAd.modified || newAd.showPostions != oldPositions
+					|| newAd.showNums.length != oldNums.length){
 				return true;
 			} else {
 				int len = newAd.showNums.length;
@@ -196,8 +204,11 @@ public class Sound extends Service {
 											"XYNC_HINT_TIME", 40);
 									hintTime = jsTime - set + 100;
 									Log.i("tag", hintTime + " " + current);
+									long last = current;
 									current = System.currentTimeMillis() / 1000;
-									if (current == hintTime) {
+									// Rings at the first tick at or past the hint second (a late
+									// tick may skip it), not at the service's first tick.
+									if (last > 0 && last < hintTime && current >= hintTime) {
 										handler.post(new Runnable() {
 
 											@Override
@@ -319,6 +330,8 @@ public class Sound extends Service {
 			adTimer.cancel();
 			adTimer = null;
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	private class PhoneListener extends PhoneStateListener {
