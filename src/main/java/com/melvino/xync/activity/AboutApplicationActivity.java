@@ -91,10 +91,10 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 									Log.i("tag",version+"*****version******");
 									if (infos != null && version != null
 											&& infos[1] != null) {
-										// compareTo is a plain string comparison. For example,
-										// "2.1" against an installed "2.0" gives a positive result
+										// Compared part by part, as numbers. For example,
+										// "2.10" against an installed "2.9" gives a positive result
 										// and shows the marker.
-										if (infos[1].compareTo(version) > 0) {
+										if (ConverterMgr.compareVersion(infos[1], version) > 0) {
 											handler.post(new Runnable() {
 												public void run() {
 													image_new_verison
@@ -313,7 +313,7 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 									@Override
 									public void run() {
 										String cur = infos[6];
-										if (infos[1].compareTo(version) > 0) {
+										if (ConverterMgr.compareVersion(infos[1], version) > 0) {
 											// The "new" marker is hidden once the update prompt is
 											// shown.
 											image_new_verison

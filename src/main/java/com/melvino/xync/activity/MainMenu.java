@@ -278,15 +278,15 @@ public class MainMenu extends BasicActivity {
 										@Override
 										public void onDismiss(
 												DialogInterface arg0) {
-											// Versions are compared lexicographically as strings,
-											// not numerically.
-											if (infos[1].compareTo(version) > 0) {
+											// Versions are compared part by part, as numbers
+											// ("2.10" is newer than "2.9").
+											if (ConverterMgr.compareVersion(infos[1], version) > 0) {
 												showUpdataDialog(version, infos);
 											}
 										}
 									});
 								} else {
-									if (infos[1].compareTo(version) > 0) {
+									if (ConverterMgr.compareVersion(infos[1], version) > 0) {
 										showUpdataDialog(version, infos);
 									}
 								}

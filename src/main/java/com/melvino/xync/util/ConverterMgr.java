@@ -32,6 +32,24 @@ public class ConverterMgr extends Application {
 		}
 	}
 
+	/**
+	 * Compares two version names part by part, numbers as numbers ("2.10" is newer than "2.9"):
+	 * above 0 when a is newer than b. A part that is not a number compares as text; a missing part
+	 * counts as 0.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d{1,9}") && q.matches("\\d{1,9}")
+					? Integer.compare(Integer.parseInt(p), Integer.parseInt(q)) : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
