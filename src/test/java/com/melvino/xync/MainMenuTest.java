@@ -179,6 +179,32 @@ public class MainMenuTest {
 		assertEquals("新版本下载完成", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Installed 1.9 is offered 1.10; a valid 1.9 package left behind goes and 1.10 is fetched. */
+	@Test
+	public void olderWithTwoDigitPartIsOfferedAndFetchedPastTheOldPackage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowPackageManager device = shadowOf(app.getPackageManager());
+		PackageInfo me = device.getInternalMutablePackageInfo(app.getPackageName());
+		me.versionName = "1.9";
+		me.signatures = new Signature[] { new Signature("0a0b") };
+		File old = new File(apk().getParentFile(), "1.9xync.apk");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		device.setPackageArchiveInfo(old.getPath(), me);
+		setSetting("version.version", "1.10");
+		MainMenu menu = menu();
+		waitFor("the offer", () -> dialog() != null);
+		assertTrue(dialogText(), dialogText().contains("当前版本:1.9    最新版本:1.10\n"));
+		dialog().findViewById(R.id.left).performClick();
+		Intent intent = startedService(menu, "AppUpgradeService");
+		final AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class, intent).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1)); // no restart without its intent
+		waitFor("the download", () -> shadowOf(service).isStoppedBySelf());
+		assertFalse(old.exists());
+		assertEquals(65536, new File(old.getParentFile(), "1.10xync.apk").length());
+	}
+
 	static File apk() {
 		return new File(Environment.getExternalStorageDirectory(), "XYNC/download/1.1xync.apk");
 	}

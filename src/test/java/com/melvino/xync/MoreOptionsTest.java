@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +38,7 @@ import com.melvino.xync.util.DataTask;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,6 +56,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24 更多, J25 关于应用, J26 UpdateService, and the rules under them. */
@@ -165,9 +170,13 @@ public class MoreOptionsTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 
+		File apk = new File(Environment.getExternalStorageDirectory(), "xync/app/download/xync.apk");
+		ShadowPackageManager device = shadowOf(app.getPackageManager());
+		PackageInfo me = device.getInternalMutablePackageInfo(app.getPackageName());
+		me.signatures = new Signature[] { new Signature("0a0b") };
+		device.setPackageArchiveInfo(apk.getPath(), me); // this app's own package
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 		Intent install = next();
-		File apk = new File(Environment.getExternalStorageDirectory(), "xync/app/download/xync.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -176,6 +185,29 @@ public class MoreOptionsTest {
 		assertEquals("幸运农场 0%", Shown.texts.get(0));
 		assertTrue(Shown.texts.toString(), Shown.texts.contains("正在下载 100%"));
 		assertEquals("幸运农场 下载完成。", Shown.texts.get(Shown.texts.size() - 1));
+	}
+
+	/** Installed 1.9, offered 1.10: marker, offer and download; no installer for no valid archive; no thread stays. */
+	@Test
+	public void twoDigitVersionPartIsNewerAndTheScreensThreadsEnd() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		AppHost.setSetting("version.version", "1.10");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AboutApplicationActivity about = Robolectric.buildActivity(AboutApplicationActivity.class).setup().get();
+		final View marker = about.findViewById(R.id.ico_new);
+		waitFor("the new-version marker", () -> marker.getVisibility() == View.VISIBLE);
+		about.findViewById(R.id.lin_soft_share).performClick();
+		assertEquals(DRAW + LINKS, shared());
+		about.findViewById(R.id.lin_version_update).performClick();
+		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		Intent start = shadowOf(app).getNextStartedService();
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1)); // no restart without its intent
+		waitFor("the broadcast", () -> !shadowOf(app).getBroadcastIntents().isEmpty() && shadowOf(service).isStoppedBySelf());
+		assertNull(shadowOf(app).getNextStartedActivity()); // the stand-in's package is no valid archive
+		waitFor("the screen's threads to end", () -> !Thread.getAllStackTraces().values().stream()
+				.anyMatch(t -> Arrays.toString(t).contains("AboutApplicationActivity")));
 	}
 
 	@Test

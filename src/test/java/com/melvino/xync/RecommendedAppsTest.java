@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -140,7 +141,7 @@ public class RecommendedAppsTest {
 		apk.delete();
 		final _More1Activity screen = openList(null, 20);
 		Intent start = new Intent(screen, DownLoadApk.class).putExtra("url", APPCENTRE + "apk/com.example.kjkb.apk").putExtra("id", "101");
-		Robolectric.buildService(DownLoadApk.class, start).create().startCommand(0, 1);
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(DownLoadApk.class, start).create().get().onStartCommand(start, 0, 1));
 
 		final Intent[] installer = new Intent[1];
 		waitFor("the installer", () -> (installer[0] = shadowOf(screen).getNextStartedActivity()) != null);

@@ -55,7 +55,7 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 	/**
 	 * Background threads read this field for network checks and toasts.
 	 */
-	static Context context;
+	Context context;
 	_NewResult data;
 	String share_data,strData = "";
 
@@ -109,7 +109,7 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 						}
 					} catch (Exception e) {
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}
 		};
@@ -260,7 +260,7 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 									+ ConsMgr.goUrl + "。";
 							ShareDataUtil.showShare(AboutApplicationActivity.this, strData);
 						}
-						Looper.loop();
+						Looper.myLooper().quit();
 					}
 				};
 				thread.start();
@@ -392,7 +392,7 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 							} else {
 								checkNewReply();
 							}
-							Looper.loop();
+							Looper.myLooper().quit();
 						}
 					};
 					thread.start();

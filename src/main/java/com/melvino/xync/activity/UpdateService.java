@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.melvino.xync.R;
+import com.melvino.xync.updateversion.AppUpgradeService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,10 +44,12 @@ public class UpdateService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		//动态创建接收器
-	    upreceiver = new UpdateReceiver();
-	    IntentFilter filter = new IntentFilter("download_success");
-	    registerReceiver(upreceiver,filter);
+		//动态创建接收器, 只注册一次, onDestroy 时注销
+		if (upreceiver == null) {
+			upreceiver = new UpdateReceiver();
+			IntentFilter filter = new IntentFilter("download_success");
+			registerReceiver(upreceiver,filter);
+		}
 		packageUrl = intent.getExtras().getString("packageUrl");
 				
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
@@ -66,7 +69,14 @@ public class UpdateService extends Service{
 		this.updateNotificationManager.notify(titleId, this.updateNotification);
 		//开启更新文件下载线程
 		new Thread(new updateRunnable()).start();
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after its process is killed: a restart would bring no intent, so no packageUrl.
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(upreceiver);
+		super.onDestroy();
 	}
 	
 	// Notification.setLatestEventInfo is gone from SDK 23 on: the same title, text and intent set directly.
@@ -89,8 +99,10 @@ public class UpdateService extends Service{
 	    //设置intent的类型为APK文件
 	    intent1.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
 	    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    //跳转
-	    UpdateService.this.startActivity(intent1);
+	    //跳转, 只安装包名与签名都与本应用相同的包
+	    if (AppUpgradeService.checkApkFile(UpdateService.this, updateFile.getPath())) {
+	     UpdateService.this.startActivity(intent1);
+	    }
 	    UpdateService.this.stopSelf();
 	   }
 	   
@@ -157,7 +169,7 @@ public class UpdateService extends Service{
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				
-				if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
+				if (updateTotalSize > 0 && ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
 					downloadCount += 1;					
 					setLatestEventInfo(updateNotification, "正在下载", 
 							 (int) (totalSize*100/updateTotalSize) + "%", updatePendingIntent);
@@ -194,11 +206,12 @@ public class UpdateService extends Service{
 				Intent intent = new Intent();
 			    intent.setAction("download_success");
 			    sendBroadcast(intent);
-				UpdateService.this.stopSelf();
+				// UpdateReceiver stops the service once the broadcast has reached it.
 				break;
 			case DOWNLOAD_FAIL:
 				setLatestEventInfo(updateNotification, "幸运农场", "下载失败。", updatePendingIntent);
 				updateNotificationManager.notify(titleId, updateNotification);
+				UpdateService.this.stopSelf();
 				break;
 			default:
 				UpdateService.this.stopSelf();

@@ -29,13 +29,14 @@ public class DownLoadApk extends Service{
 			super.handleMessage(msg);
 			if(msg.what==1)//下载完成,启动安装程序
 			{
-				boolean flag_install=installApk(url+"");
+				String[] urlAndId=(String[]) msg.obj;//本次下载的地址和id, 不受之后的下载影响
+				boolean flag_install=installApk(urlAndId[0]);
 				if(flag_install)//已启动安装,发送广播通知UI层
 				{
 					Intent intent = new Intent();
 					intent.setAction("com.quanle.xync.service");
 					intent.putExtra("state","3");
-					intent.putExtra("id", id);
+					intent.putExtra("id", urlAndId[1]);
 					DownLoadApk.this.sendBroadcast(intent);
 				}
 			}
@@ -95,11 +96,11 @@ public class DownLoadApk extends Service{
 						intent.putExtra("id",id);
 						sendBroadcast(intent);
 						
-						inputStream=conn.getInputStream();
+						InputStream inputStream=conn.getInputStream();
 						if(null!=inputStream)
 						{
 							String appname=url.substring(new_url.toString().lastIndexOf("/")+1).trim();
-							fileOutputStream=new FileOutputStream(new File("/sdcard/",appname));
+							FileOutputStream fileOutputStream=new FileOutputStream(new File("/sdcard/",appname));
 							System.out.println(appname+"*******appname************");
 							int len=0;
 							byte b[]=new byte[1024];
@@ -115,8 +116,9 @@ public class DownLoadApk extends Service{
 						System.out.println("下载完成");
 						Message  msg	=handler.obtainMessage();
 						msg.what=1;
+						msg.obj=new String[]{url,id};
 						handler.sendMessage(msg);
-						Looper.loop();
+						Looper.myLooper().quit();
 					}
 				}catch(Exception e){
 				}
@@ -154,7 +156,8 @@ public class DownLoadApk extends Service{
 	}
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, flags, startId);
+		super.onStartCommand(intent, flags, startId);//调用onStart
+		return START_NOT_STICKY;//进程被杀后不重启: 重启时没有intent, 也就没有url
 	}
 
 

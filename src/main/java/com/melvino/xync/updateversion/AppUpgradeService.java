@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -69,15 +70,15 @@ public class AppUpgradeService extends Service {
 				File destFile = new File(destDir.getPath() + "/" + fileName);
 				File oldApkFile = new File(destDir.getPath() + "/" + old_fileName);
 				// Files count only if they pass the package and signature check. A matching
-				// old-version apk is deleted and nothing is downloaded. An already downloaded new
-				// apk is installed directly.
-				if (oldApkFile.exists() && oldApkFile.isFile() && checkApkFile(oldApkFile.getPath())) {// 存在指定的apk文件
+				// old-version apk is deleted and the new version is fetched below. An already
+				// downloaded new apk is installed directly.
+				if (oldApkFile.exists() && oldApkFile.isFile() && checkApkFile(this, oldApkFile.getPath())) {// 存在指定的apk文件
 					oldApkFile.delete();// 删除旧文件
-					return super.onStartCommand(intent, flags, startId);
-				} else if (destFile.exists() && destFile.isFile() && checkApkFile(destFile.getPath())) {// 存在指定的apk文件
+					// 再下载新版本
+				} else if (destFile.exists() && destFile.isFile() && checkApkFile(this, destFile.getPath())) {// 存在指定的apk文件
 					install(destFile);// 安装
 					this.stopSelf();
-					return super.onStartCommand(intent, flags, startId);
+					return START_NOT_STICKY;
 				}
 
 			}
@@ -111,9 +112,10 @@ public class AppUpgradeService extends Service {
 			// The download runs off the main thread, and onStartCommand returns at once.
 			AppUpgradeThread appThread = new AppUpgradeThread();
 			appThread.start();
-			return super.onStartCommand(intent, flags, startId);
+			// Not restarted after its process is killed: a restart would bring no intent.
+			return START_NOT_STICKY;
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -175,7 +177,7 @@ public class AppUpgradeService extends Service {
 			
 			// Install is triggered only when the downloaded file passes the signature check.
 			// Otherwise no toast is shown.
-			if (destFile.exists() && destFile.isFile() && checkApkFile(destFile.getPath())) {// 存在指定的apk文件
+			if (destFile.exists() && destFile.isFile() && checkApkFile(AppUpgradeService.this, destFile.getPath())) {// 存在指定的apk文件
 				Message message = mHandler.obtainMessage();
 				message.what = DOWNLOAD_SUCCESS;
 				mHandler.sendMessage(message);
@@ -199,7 +201,7 @@ public class AppUpgradeService extends Service {
 				// the service just stops.
 				if (destDir.exists() || destDir.mkdirs()) {
 					destFile = new File(destDir.getPath() + "/" + fileName);
-					if (destFile.exists() && destFile.isFile() && checkApkFile(destFile.getPath())) {// 存在指定的apk文件
+					if (destFile.exists() && destFile.isFile() && checkApkFile(AppUpgradeService.this, destFile.getPath())) {// 存在指定的apk文件
 						install(destFile);// 安装
 					} else {
 						try {// 下载app到本地存储卡
@@ -221,17 +223,17 @@ public class AppUpgradeService extends Service {
 
 	/**
 	 * True only if the archive parses, has this app's package name and carries the same signature
-	 * set as the installed app. Any exception gives false.
+	 * set as the installed app. Any exception gives false. UpdateService checks its package here too.
 	 */
-	public boolean checkApkFile(String apkFilePath) {
+	public static boolean checkApkFile(Context context, String apkFilePath) {
 		boolean result;
 		try {
-			PackageManager packageManager = getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			PackageInfo info = packageManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
 			if (info == null) {
 				result = false;
 			} else {
-				result = hasSameSignatures(packageManager, info);
+				result = hasSameSignatures(context, packageManager, info);
 			}
 		} catch (Exception e) {
 			result = false;
@@ -240,11 +242,11 @@ public class AppUpgradeService extends Service {
 		return result;
 	}
 
-	private boolean hasSameSignatures(PackageManager packageManager, PackageInfo archiveInfo) throws PackageManager.NameNotFoundException {
-		if (!getPackageName().equals(archiveInfo.packageName) || archiveInfo.signatures == null || archiveInfo.signatures.length == 0) {
+	private static boolean hasSameSignatures(Context context, PackageManager packageManager, PackageInfo archiveInfo) throws PackageManager.NameNotFoundException {
+		if (!context.getPackageName().equals(archiveInfo.packageName) || archiveInfo.signatures == null || archiveInfo.signatures.length == 0) {
 			return false;
 		}
-		PackageInfo installed = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+		PackageInfo installed = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 		// Compared as sets, so signature order does not matter and duplicates collapse.
 		return installed.signatures != null
 				&& new HashSet<Signature>(Arrays.asList(installed.signatures)).equals(new HashSet<Signature>(Arrays.asList(archiveInfo.signatures)));
