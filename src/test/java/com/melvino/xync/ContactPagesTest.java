@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 web pages (and J20's reply list without network), J28 联系我们, J29 AboutApp, and the abroad-number switch. */
+/** The web pages (and the reply list without network), 联系我们, AboutApp, and the abroad-number switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPagesTest {
 	static final String PAGES = "http://a.vendor.example/service/";

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J1's fallback to the second host list, and J2: the latest draw of the tests' data and, its next
- * period being overdue, 正在开奖 with a re-poll every 10 s.
+ * The splash's fallback to the second host list, and the main menu: the latest draw of the tests'
+ * data and, its next period being overdue, 正在开奖 with a re-poll every 10 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostAndDrawTest {

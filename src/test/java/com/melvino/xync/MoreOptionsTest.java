@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 更多, J25 关于应用, J26 UpdateService, and the rules under them. */
+/** 更多, 关于应用, UpdateService, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MoreOptionsTest.Shown.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // MainMenu's adverts decode their PNGs

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 settings, J19 feedback, J20 the reply list and NoneAdvice, against the stand-in. */
+/** Settings, feedback, the reply list and NoneAdvice, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the main menu's advert images
 public class SettingsFeedbackTest {

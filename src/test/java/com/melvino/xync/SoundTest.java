@@ -28,7 +28,7 @@ import org.robolectric.android.controller.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
-/** J10: the Sound service that MainMenu starts. */
+/** The Sound service that MainMenu starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundTest {

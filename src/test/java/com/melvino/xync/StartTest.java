@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start command (mvn test -Pstart) and J1's test: the manifest's launcher activity looks up the
+ * The start command (mvn test -Pstart) and the splash's test: the manifest's launcher activity looks up the
  * data host, opens the main menu after 2 s, and the menu's text and picture are written out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import xyncstub.DataServer;
 
 /**
- * Issue 5, J11-J17: the statistics screen (StaticsNews hosting MainActivity hosting the pages).
+ * The statistics screen (StaticsNews hosting MainActivity hosting the pages).
  * The tests' draws (src/test/resources/server/draws.txt), ball 1..8:
  *   2026-03-07 001 03,07,11,15,19,02,06,10
  *   2026-12-13 083 02,04,06,08,10,12,14,16    084 20,19,18,17,16,15,14,13
