@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -100,7 +99,7 @@ public class MainMenu extends BasicActivity {
 		setGuideResId(R.drawable.layer);
 		receiver = new OpenInfoReceiver();
 		IntentFilter filter = new IntentFilter(
-				"XYNC_REFRESH_TJ_OR_KJ_ACTION");
+				Sound.REFRESH_TJ_OR_KJ_ACTION);
 		registerReceiver(receiver, filter);
 
 		adImage = (ImageView) findViewById(R.id.image);
@@ -151,13 +150,8 @@ public class MainMenu extends BasicActivity {
 				} catch (Exception e) {
 					// Any failure yields null, which onPostExecute ignores, so no adverts are
 					// shown.
-					while (true)
-						try {
-							e.printStackTrace();
-							return null;
-						} catch (Exception e2) {
-							e = e2;
-						}
+					e.printStackTrace();
+					return null;
 				}
 			}
 
@@ -167,8 +161,8 @@ public class MainMenu extends BasicActivity {
 					playAds();
 					// Announces that adverts were loaded with CMD 90; this activity's own receiver
 					// reacts only to CMD 80.
-					Intent intent = new Intent("XYNC_REFRESH_TJ_OR_KJ_ACTION");
-					intent.putExtra("CMD", 90);
+					Intent intent = new Intent(Sound.REFRESH_TJ_OR_KJ_ACTION);
+					intent.putExtra(Sound.CMD, Sound.REFRESH_CONTENT_ADS);
 					sendBroadcast(intent);
 					super.onPostExecute(result);
 				};
@@ -196,8 +190,8 @@ public class MainMenu extends BasicActivity {
 		if (CheckNetwork.isNetworkAvailable(this)) {
 			new Thread() {
 				public void run() {
-					boolean flag = DataTask.checkReply();
-					if (flag == true) {
+					boolean hasReply = DataTask.checkReply();
+					if (hasReply) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -265,7 +259,7 @@ public class MainMenu extends BasicActivity {
 				@Override
 				public void run() {
 					final String[] infos = DataTask.getVersionInfo();
-					final String version = ConverterMgr.getVersionName();
+					final String currentVersion = ConverterMgr.getVersionName();
 					if (infos != null) {
 						handler.post(new Runnable() {
 							@Override
@@ -285,14 +279,14 @@ public class MainMenu extends BasicActivity {
 												DialogInterface arg0) {
 											// Versions are compared part by part, as numbers
 											// ("2.10" is newer than "2.9").
-											if (ConverterMgr.compareVersion(infos[1], version) > 0) {
-												showUpdataDialog(version, infos);
+											if (ConverterMgr.compareVersion(infos[1], currentVersion) > 0) {
+												showUpdataDialog(currentVersion, infos);
 											}
 										}
 									});
 								} else {
-									if (ConverterMgr.compareVersion(infos[1], version) > 0) {
-										showUpdataDialog(version, infos);
+									if (ConverterMgr.compareVersion(infos[1], currentVersion) > 0) {
+										showUpdataDialog(currentVersion, infos);
 									}
 								}
 							}
@@ -305,9 +299,8 @@ public class MainMenu extends BasicActivity {
 			}.start();
 		}
 	}
-	private void showUpdataDialog(String version, final String[] infos) {
-		final String version2 = version;
-		String msg = "当前版本:" + version + "    最新版本:" + infos[1]+"\n更新内容:\n" + infos[5];
+	private void showUpdataDialog(final String currentVersion, final String[] infos) {
+		String msg = "当前版本:" + currentVersion + "    最新版本:" + infos[1]+"\n更新内容:\n" + infos[5];
 		// A forced update hides the cancel button, blocks cancelling, and closes the activity
 		// after any button press.
 		final boolean IsForceUpdate = infos[6].equals("true");
@@ -328,7 +321,7 @@ public class MainMenu extends BasicActivity {
 								AppUpgradeService.class);
 						updateIntent.putExtra("packageUrl", infos[3]);
 						updateIntent.putExtra("newversion", infos[1]);
-						updateIntent.putExtra("oldversion", version2);
+						updateIntent.putExtra("oldversion", currentVersion);
 						startService(updateIntent);
 						TextView new_version = (TextView) findViewById(R.id.version);
 						new_version.setText("当前版本号 : "
@@ -386,21 +379,15 @@ public class MainMenu extends BasicActivity {
 								// Only a result with exactly 8 comma-separated numbers updates the
 								// balls; otherwise the previous numbers stay.
 								if (data != null && data.length == 8) {
-									String strData = "第" + refreshdata.period
-											+ "期最新开奖："+ data[0] + "  " + data[1] + "  "
-											+ data[2] + "  " + data[3] + "  "
-											+ data[4] + "  " + data[5] + "  "
-											+ data[6] + "  " + data[7] ;		
-									 new SpannableStringBuilder(strData);
 									  tv_open.setText("第" + refreshdata.period + "期开奖结果：");
-									 tv1.setText(data[0]+"");
-									 tv2.setText(data[1]+"");
-									 tv3.setText(data[2]+"");
-									 tv4.setText(data[3]+"");
-									 tv5.setText(data[4]+"");
-									 tv6.setText(data[5]+"");
-									 tv7.setText(data[6]+"");
-									 tv8.setText(data[7]+"");
+									 tv1.setText(data[0]);
+									 tv2.setText(data[1]);
+									 tv3.setText(data[2]);
+									 tv4.setText(data[3]);
+									 tv5.setText(data[4]);
+									 tv6.setText(data[5]);
+									 tv7.setText(data[6]);
+									 tv8.setText(data[7]);
 								}
 							}
 			
@@ -435,12 +422,11 @@ public class MainMenu extends BasicActivity {
 		public void onTick(long millisUntilFinished) {
 			// Splits the remaining time into zero-padded minutes and seconds, e.g. 125000 ms gives
 			// "02" and "05". Minutes are not capped at 60.
-			Long dat = millisUntilFinished / 1000;
-			long minl = dat % 60;
-			long minll = minl;
-			long min = dat / 60;
+			long totalSeconds = millisUntilFinished / 1000;
+			long seconds = totalSeconds % 60;
+			long min = totalSeconds / 60;
 
-			miao = String.valueOf(minll).trim();
+			miao = String.valueOf(seconds).trim();
 			fen = String.valueOf(min).trim();
 			if (miao.length() < 2) {
 
@@ -455,8 +441,8 @@ public class MainMenu extends BasicActivity {
 						.append(refreshdata.period2).append("期开奖剩余：")
 						.toString()); 
 			}
-			time1.setText(fen + "");
-			time3.setText(miao + "");
+			time1.setText(fen);
+			time3.setText(miao);
 		}
 	}
 
@@ -466,8 +452,8 @@ public class MainMenu extends BasicActivity {
 	class OpenInfoReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int cmd = intent.getIntExtra("CMD", 0);
-			if (cmd == 80) {
+			int cmd = intent.getIntExtra(Sound.CMD, 0);
+			if (cmd == Sound.REFRESH_MAINMENU_ADS) {
 				LogWriter.write("收到通知刷新广告");
 				if (task != null) {
 					task.cancel();
@@ -495,8 +481,8 @@ public class MainMenu extends BasicActivity {
 						int size = adList.size();						
 						// The modulo keeps the index in range even when a reload returns a shorter
 						// list, since i is never reset.
-						int type = (i % size);
-						final Advert item = adList.get(type);
+						int index = (i % size);
+						final Advert item = adList.get(index);
 						if (interval >= item.interval) {
 							i++;
 							interval = 0;
@@ -539,14 +525,14 @@ public class MainMenu extends BasicActivity {
 				public void run() {
 
 					try {
-						String str = HttpMgr
+						String response = HttpMgr
 								.httpByGet1("http://api.appcenter.example/api/app/cangetmoreapplist?platformid=2&client_name="
 										+ "xync_android"
 										+ "&version="
 										+ ConverterMgr.getVersionName());
-						if (str != null) {
-							JSONObject JObj = new JSONObject(str);
-							final boolean isShow = JObj.getBoolean("Data");
+						if (response != null) {
+							JSONObject json = new JSONObject(response);
+							final boolean isShow = json.getBoolean("Data");
 
 									runOnUiThread(new Runnable() {
 										

@@ -97,9 +97,9 @@ public class DialogBuilder {
 		// With no right label, the right button's parent container is removed, leaving a single
 		// button.
 		if (rightParam == null) {
-			ViewGroup leftBtnLayout = (ViewGroup) right.getParent();
-			ViewGroup btnsLayout = (ViewGroup) leftBtnLayout.getParent();
-			btnsLayout.removeView(leftBtnLayout);
+			ViewGroup rightBtnLayout = (ViewGroup) right.getParent();
+			ViewGroup btnsLayout = (ViewGroup) rightBtnLayout.getParent();
+			btnsLayout.removeView(rightBtnLayout);
 		} else {
 			right.setText(parseParam(rightParam));
 			right.setOnClickListener(new View.OnClickListener() {
