@@ -99,7 +99,7 @@ public class SoundTest {
 
 		// a late tick skips the reminder's second: it still rings, once
 		pool().clearPlayed();
-		((Timer) getField(service, "closeTime")).cancel(); // the test gives the ticks
+		((Timer) getField(service, "closeTimer")).cancel(); // the test gives the ticks
 		TimerTask tick = getField(service, "closeTask");
 		long now = System.currentTimeMillis() / 1000;
 		setField(service, "current", now - 3);

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.melvino.xync.R;
+import com.melvino.xync.activity.Setting;
 import com.melvino.xync.cons.ConsMgr;
 import com.melvino.xync.model.Advert;
 import com.melvino.xync.model._NewResult;
@@ -34,7 +35,7 @@ public class Sound extends Service {
 	private static HashMap<String, Long> jsksCloseInfo;
 	private boolean needCloseSound;
 	private boolean needVibrator;
-	Timer timer, closeTime;
+	Timer timer, closeTimer;
 	TimerTask task, closeTask;
 	int playTimes;
 	private Handler handler = new Handler();
@@ -70,15 +71,15 @@ public class Sound extends Service {
 		startForeground(1, new Notification());
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		pool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
-		mgr = (AudioManager) Sound.this.getSystemService("audio");
+		mgr = (AudioManager) Sound.this.getSystemService(Context.AUDIO_SERVICE);
 
 		closeSoundID = pool.load(this, R.raw.du, 1);
-		preferences = Sound.this.getSharedPreferences("xync_sp",
+		preferences = Sound.this.getSharedPreferences(Setting.SP_NAME,
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
-		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		phoneListener = new PhoneListener();
-		mgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -191,7 +192,7 @@ public class Sound extends Service {
 						jsksCloseInfo = DataTask.getCloseInfo();
 					}
 				}
-				closeTime = new Timer();
+				closeTimer = new Timer();
 				closeTask = new TimerTask() {
 
 					@Override
@@ -200,9 +201,9 @@ public class Sound extends Service {
 							if (onLine) {
 								jsTime = jsksCloseInfo.get(kjPeriod);
 								if (jsTime != null) {
-									long set = preferences.getInt(
-											"XYNC_HINT_TIME", 40);
-									hintTime = jsTime - set + 100;
+									long hintSeconds = preferences.getInt(
+											Setting.HINT_TIME, 40);
+									hintTime = jsTime - hintSeconds + 100;
 									Log.i("tag", hintTime + " " + current);
 									long last = current;
 									current = System.currentTimeMillis() / 1000;
@@ -226,7 +227,7 @@ public class Sound extends Service {
 					}
 
 				};
-				closeTime.schedule(closeTask, 0, 1000);
+				closeTimer.schedule(closeTask, 0, 1000);
 			}
 
 		}.start();
@@ -282,15 +283,15 @@ public class Sound extends Service {
 
 	public synchronized void playCloseSound() {
 		int volume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		needCloseSound = preferences.getBoolean("need_sound", true);
-		playTimes = preferences.getInt("XYNC_HINT_NUMS", 6);
+		needCloseSound = preferences.getBoolean(Setting.NEED_SOUND, true);
+		playTimes = preferences.getInt(Setting.HINT_NUMS, 6);
 		if (needCloseSound) {
 			LogWriter.write("开始播放封盘音效");
 			if (playTimes > 0) {
 				pool.play(closeSoundID, volume, volume, 1, playTimes - 1, 1);
 			}
 		}
-		needVibrator = preferences.getBoolean("NEED_VIBRATOR", true);
+		needVibrator = preferences.getBoolean(Setting.NEED_VIBRATOR, true);
 		if (needVibrator) {
 			vibrator.vibrate(1000);
 		}
@@ -311,9 +312,9 @@ public class Sound extends Service {
 			task = null;
 		}
 
-		if (closeTime != null) {
-			closeTime.cancel();
-			closeTime = null;
+		if (closeTimer != null) {
+			closeTimer.cancel();
+			closeTimer = null;
 		}
 
 		if (closeTask != null) {
@@ -336,7 +337,7 @@ public class Sound extends Service {
 
 	private class PhoneListener extends PhoneStateListener {
 		boolean sound;
-		boolean vibrator;
+		boolean vibration;
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -344,26 +345,26 @@ public class Sound extends Service {
 			case TelephonyManager.CALL_STATE_IDLE:
 				// 通话结束，恢复来电前的声音和震动设置
 				if (sound) {
-					editor.putBoolean("need_sound", sound);
+					editor.putBoolean(Setting.NEED_SOUND, sound);
 				}
 
-				if (vibrator) {
-					editor.putBoolean("NEED_VIBRATOR", vibrator);
+				if (vibration) {
+					editor.putBoolean(Setting.NEED_VIBRATOR, vibration);
 				}
 
 				editor.commit();
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				// 来电响铃，暂时关闭声音和震动
-				sound = preferences.getBoolean("need_sound", true);
-				vibrator = preferences.getBoolean("NEED_VIBRATOR", true);
+				sound = preferences.getBoolean(Setting.NEED_SOUND, true);
+				vibration = preferences.getBoolean(Setting.NEED_VIBRATOR, true);
 
 				if (sound) {
-					editor.putBoolean("need_sound", false);
+					editor.putBoolean(Setting.NEED_SOUND, false);
 				}
 
-				if (vibrator) {
-					editor.putBoolean("NEED_VIBRATOR", false);
+				if (vibration) {
+					editor.putBoolean(Setting.NEED_VIBRATOR, false);
 				}
 				editor.commit();
 				break;
