@@ -27,6 +27,7 @@ import com.melvino.xync.model.Advert;
 import com.melvino.xync.model.NewResult;
 import com.melvino.xync.model.Notice;
 import com.melvino.xync.model._NewResult;
+import com.melvino.xync.service.Sound;
 import com.melvino.xync.util.CheckNetwork;
 import com.melvino.xync.util.DataTask;
 import com.melvino.xync.util.LogWriter;
@@ -81,7 +82,7 @@ public class StaticsNews extends BasicActivity {
 
 		// 接收主菜单刷新广告的通知
 		receiver = new OpenInfoReceiver();
-		IntentFilter filter = new IntentFilter("XYNC_REFRESH_TJ_OR_KJ_ACTION");
+		IntentFilter filter = new IntentFilter(Sound.REFRESH_TJ_OR_KJ_ACTION);
 		registerReceiver(receiver, filter);
 		playAdImages();
 
@@ -275,8 +276,8 @@ public class StaticsNews extends BasicActivity {
 					if (adList != null && adList.size() > 0) {
 						interval++;
 						int size = adList.size();
-						int type = adIndex % size;
-						final Advert item = adList.get(type);
+						int index = adIndex % size;
+						final Advert item = adList.get(index);
 
 						if (interval == item.interval) {
 							adIndex++;
@@ -395,10 +396,10 @@ public class StaticsNews extends BasicActivity {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			Long dat = millisUntilFinished / 1000;
+			long seconds = millisUntilFinished / 1000;
 
-			long miaosheng = dat % 60;
-			long fenshneg = dat / 60;
+			long miaosheng = seconds % 60;
+			long fenshneg = seconds / 60;
 
 			miao = String.valueOf(miaosheng).trim();
 			fen = String.valueOf(fenshneg).trim();
@@ -424,8 +425,8 @@ public class StaticsNews extends BasicActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int cmd = intent.getIntExtra("CMD", 0);
-			if (cmd == 90) {
+			int cmd = intent.getIntExtra(Sound.CMD, 0);
+			if (cmd == Sound.REFRESH_CONTENT_ADS) {
 				LogWriter.write("收到主菜单通知刷新广告");
 				if (task != null) {
 					task.cancel();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.melvino.xync.service.Sound;
 import com.melvino.xync.util.ConverterMgr;
 import com.melvino.xync.util.LogWriter;
 
@@ -20,7 +21,7 @@ public abstract class BaseActivity extends Activity {
 		// 只注册一次，避免重复注册
 		if (receiver == null) {
 			this.receiver = new RefreshReceiver();
-			IntentFilter filter = new IntentFilter("XYNC_REFRESH_TJ_OR_KJ_ACTION");
+			IntentFilter filter = new IntentFilter(Sound.REFRESH_TJ_OR_KJ_ACTION);
 			registerReceiver(receiver, filter);
 		}
 		super.onStart();
@@ -46,9 +47,9 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent i) {
 			
-			int CMD = i.getIntExtra("CMD", 0);
-			switch (CMD) {
-			case 10:
+			int cmd = i.getIntExtra(Sound.CMD, 0);
+			switch (cmd) {
+			case Sound.XYNC_KJ_CMD:
 				String dateTime = ConverterMgr.parseDate();
 				String[] dt = dateTime.split("-");
 				LogWriter.write("RefreshReceiver--："+dateTime);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class DaXiaoLiShiActivity extends BaseActivity {
 	private ListView list;
 	private ArrayList<DxDs> listItem;
-	private DaXiaoLiShiAdapter numtongjiAdapter;
+	private DaXiaoLiShiAdapter daxiaoAdapter;
 	private CustomProgressDialog progdialog = null;
 	private Handler handler;
 	@Override
@@ -65,10 +65,10 @@ public class DaXiaoLiShiActivity extends BaseActivity {
 						// 这里是View在UI线程上进行绘制
 						public void run() {
 							if (listItem != null) {
-								numtongjiAdapter = new DaXiaoLiShiAdapter(
+								daxiaoAdapter = new DaXiaoLiShiAdapter(
 										DaXiaoLiShiActivity.this,
 										listItem);
-								list.setAdapter(numtongjiAdapter);
+								list.setAdapter(daxiaoAdapter);
 							} else {
 								Toast.makeText(DaXiaoLiShiActivity.this, R.string.request_timeout,
 										Toast.LENGTH_SHORT).show();// 请求超时

@@ -44,7 +44,7 @@ public class DaXiaoLiShiAdapter extends BaseAdapter{
 		int pos = position%2; //  判断奇偶行
 		View view = LayoutInflater.from(context).inflate(R.layout.daxiaolishi_items, null);
 		DaXiaoLiShiHolder holder = new DaXiaoLiShiHolder();
-		LinearLayout layou = (LinearLayout) view.findViewById(R.id.layout);
+		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
 		// 获取控件
 		holder.riqi = (TextView)view.findViewById(R.id.riqi);
 		holder.num1 = (TextView)view.findViewById(R.id.num1);
@@ -66,32 +66,30 @@ public class DaXiaoLiShiAdapter extends BaseAdapter{
 		view.setTag(holder);
 		
 		if (pos == 0) {
-			layou.setBackgroundColor(Color.argb(250, 255, 255, 255));
+			layout.setBackgroundColor(Color.argb(250, 255, 255, 255));
 		} else {
-			layou.setBackgroundColor(Color.argb(250, 244, 244, 244));
+			layout.setBackgroundColor(Color.argb(250, 244, 244, 244));
 		}
-		
-		DaXiaoLiShiHolder _holder = (DaXiaoLiShiHolder) view.getTag();
 		
 		DxDs model = data.get(position);
 		String arr[][] = model.data;
-		_holder.riqi.setText(model.date);
-		_holder.num1.setText(arr[0][0]);
-		_holder.num2.setText(arr[0][1]);
-		_holder.num3.setText(arr[1][0]);
-		_holder.num4.setText(arr[1][1]);
-		_holder.num5.setText(arr[2][0]);
-		_holder.num6.setText(arr[2][1]);
-		_holder.num7.setText(arr[3][0]);
-		_holder.num8.setText(arr[3][1]);
-		_holder.num9.setText(arr[4][0]);
-		_holder.num10.setText(arr[4][1]);
-		_holder.num11.setText(arr[5][0]);
-		_holder.num12.setText(arr[5][1]);
-		_holder.num13.setText(arr[6][0]);
-		_holder.num14.setText(arr[6][1]);
-		_holder.num15.setText(arr[7][0]);
-		_holder.num16.setText(arr[7][1]);
+		holder.riqi.setText(model.date);
+		holder.num1.setText(arr[0][0]);
+		holder.num2.setText(arr[0][1]);
+		holder.num3.setText(arr[1][0]);
+		holder.num4.setText(arr[1][1]);
+		holder.num5.setText(arr[2][0]);
+		holder.num6.setText(arr[2][1]);
+		holder.num7.setText(arr[3][0]);
+		holder.num8.setText(arr[3][1]);
+		holder.num9.setText(arr[4][0]);
+		holder.num10.setText(arr[4][1]);
+		holder.num11.setText(arr[5][0]);
+		holder.num12.setText(arr[5][1]);
+		holder.num13.setText(arr[6][0]);
+		holder.num14.setText(arr[6][1]);
+		holder.num15.setText(arr[7][0]);
+		holder.num16.setText(arr[7][1]);
 
 		return view;
 	}

@@ -1,6 +1,7 @@
 package com.melvino.xync.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Shows the 单双 history list, loaded once in onCreate through refreshUI().
  */
 public class DanShuangLiShiActivity extends BaseActivity {
-	private DanShuangLiShiAdapter numtongjiAdapter;
+	private DanShuangLiShiAdapter danshuangAdapter;
 	private ListView list;
 	private Handler handler;
 	private CustomProgressDialog progdialog = null;
@@ -38,7 +39,7 @@ public class DanShuangLiShiActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.danshuanglishi);
 		list = (ListView) findViewById(R.id.gdnumtongji_list);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		progdialog = CustomProgressDialog.createDialog(getParent());
 		progdialog.setMessage("");
 		progdialog.show();
@@ -66,9 +67,9 @@ public class DanShuangLiShiActivity extends BaseActivity {
 							// A null result is treated as a timed-out request, and the old
 							// adapter, if any, is kept.
 							if (listItem != null) {
-								numtongjiAdapter = new DanShuangLiShiAdapter(
+								danshuangAdapter = new DanShuangLiShiAdapter(
 										DanShuangLiShiActivity.this, listItem);
-								list.setAdapter(numtongjiAdapter);
+								list.setAdapter(danshuangAdapter);
 							} else {
 								Toast.makeText(DanShuangLiShiActivity.this,
 										R.string.request_timeout,

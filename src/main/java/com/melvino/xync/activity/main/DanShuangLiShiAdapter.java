@@ -49,70 +49,69 @@ public class DanShuangLiShiAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Parity picks the row shade: even positions are white (255), odd ones are light grey
 		// (244).
-		int poss = position % 2;
+		int pos = position % 2;
 		// A new row view is inflated on every call; convertView is not used.
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.danshuanglishi_items, null);
-		DanShuangLiShiHolder hodler = new DanShuangLiShiHolder();
+		DanShuangLiShiHolder holder = new DanShuangLiShiHolder();
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
-		hodler.riqi = (TextView) view.findViewById(R.id.riqi);
-		hodler.num1 = (TextView) view.findViewById(R.id.num1);
-		hodler.num2 = (TextView) view.findViewById(R.id.num2);
-		hodler.num3 = (TextView) view.findViewById(R.id.num3);
-		hodler.num4 = (TextView) view.findViewById(R.id.num4);
-		hodler.num5 = (TextView) view.findViewById(R.id.num5);
-		hodler.num6 = (TextView) view.findViewById(R.id.num6);
-		hodler.num7 = (TextView) view.findViewById(R.id.num7);
-		hodler.num8 = (TextView) view.findViewById(R.id.num8);
-		hodler.num9 = (TextView) view.findViewById(R.id.num9);
-		hodler.num10 = (TextView) view.findViewById(R.id.num10);
-		hodler.num11 = (TextView) view.findViewById(R.id.num11);
-		hodler.num12 = (TextView) view.findViewById(R.id.num12);
-		hodler.num13 = (TextView) view.findViewById(R.id.num13);
-		hodler.num14 = (TextView) view.findViewById(R.id.num14);
-		hodler.num15 = (TextView) view.findViewById(R.id.num15);
-		hodler.num16 = (TextView) view.findViewById(R.id.num16);
-		view.setTag(hodler);
+		holder.riqi = (TextView) view.findViewById(R.id.riqi);
+		holder.num1 = (TextView) view.findViewById(R.id.num1);
+		holder.num2 = (TextView) view.findViewById(R.id.num2);
+		holder.num3 = (TextView) view.findViewById(R.id.num3);
+		holder.num4 = (TextView) view.findViewById(R.id.num4);
+		holder.num5 = (TextView) view.findViewById(R.id.num5);
+		holder.num6 = (TextView) view.findViewById(R.id.num6);
+		holder.num7 = (TextView) view.findViewById(R.id.num7);
+		holder.num8 = (TextView) view.findViewById(R.id.num8);
+		holder.num9 = (TextView) view.findViewById(R.id.num9);
+		holder.num10 = (TextView) view.findViewById(R.id.num10);
+		holder.num11 = (TextView) view.findViewById(R.id.num11);
+		holder.num12 = (TextView) view.findViewById(R.id.num12);
+		holder.num13 = (TextView) view.findViewById(R.id.num13);
+		holder.num14 = (TextView) view.findViewById(R.id.num14);
+		holder.num15 = (TextView) view.findViewById(R.id.num15);
+		holder.num16 = (TextView) view.findViewById(R.id.num16);
+		view.setTag(holder);
 
 		// alternate row background colours
-		if (poss == 0) {
+		if (pos == 0) {
 			layout.setBackgroundColor(Color.argb(250, 255, 255, 255));
 		} else {
 			layout.setBackgroundColor(Color.argb(250, 244, 244, 244));
 		}
 
-		DanShuangLiShiHolder holder = (DanShuangLiShiHolder) view.getTag();
 		DxDs model = data.get(position);
 		// Needs at least 8 rows with at least 4 entries each. A shorter array throws
 		// ArrayIndexOutOfBoundsException.
-		String[][] dxdx = model.data;
+		String[][] arr = model.data;
 
 		holder.riqi.setText(model.date);
-		// Pairs map as num(2k+1) = dxdx[k][2] and num(2k+2) = dxdx[k][3]. For example, num5 and
+		// Pairs map as num(2k+1) = arr[k][2] and num(2k+2) = arr[k][3]. For example, num5 and
 		// num6 come from row 2.
-		holder.num1.setText(dxdx[0][2]);
-		holder.num2.setText(dxdx[0][3]);
+		holder.num1.setText(arr[0][2]);
+		holder.num2.setText(arr[0][3]);
 
-		holder.num3.setText(dxdx[1][2]);
-		holder.num4.setText(dxdx[1][3]);
+		holder.num3.setText(arr[1][2]);
+		holder.num4.setText(arr[1][3]);
 
-		holder.num5.setText(dxdx[2][2]);
-		holder.num6.setText(dxdx[2][3]);
+		holder.num5.setText(arr[2][2]);
+		holder.num6.setText(arr[2][3]);
 
-		holder.num7.setText(dxdx[3][2]);
-		holder.num8.setText(dxdx[3][3]);
+		holder.num7.setText(arr[3][2]);
+		holder.num8.setText(arr[3][3]);
 
-		holder.num9.setText(dxdx[4][2]);
-		holder.num10.setText(dxdx[4][3]);
+		holder.num9.setText(arr[4][2]);
+		holder.num10.setText(arr[4][3]);
 
-		holder.num11.setText(dxdx[5][2]);
-		holder.num12.setText(dxdx[5][3]);
+		holder.num11.setText(arr[5][2]);
+		holder.num12.setText(arr[5][3]);
 
-		holder.num13.setText(dxdx[6][2]);
-		holder.num14.setText(dxdx[6][3]);
+		holder.num13.setText(arr[6][2]);
+		holder.num14.setText(arr[6][3]);
 
-		holder.num15.setText(dxdx[7][2]);
-		holder.num16.setText(dxdx[7][3]);
+		holder.num15.setText(arr[7][2]);
+		holder.num16.setText(arr[7][3]);
 
 		return view;
 	}

@@ -1,6 +1,7 @@
 package com.melvino.xync.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class DanShuangLuZhuActivity extends BaseActivity {
 		setContentView(R.layout.sumluzhu);
 		((TextView) findViewById(R.id.text)).setText("单双路珠");
 		list = (ListView) findViewById(R.id.cqluzhu_list);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		scrollview = (HorizontalScrollView) findViewById(R.id.srollview);
 		// getParent() supplies the dialog's context, so this screen is expected to run inside a
 		// parent activity.

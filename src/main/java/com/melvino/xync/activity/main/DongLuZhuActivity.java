@@ -1,6 +1,7 @@
 package com.melvino.xync.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class DongLuZhuActivity extends BaseActivity {
 		setContentView(R.layout.sumluzhu);
 		((TextView) findViewById(R.id.text)).setText("东南西北路珠");
 		list = (ListView) findViewById(R.id.cqluzhu_list);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		scrollview = (HorizontalScrollView) findViewById(R.id.srollview);
 		// Created from getParent(), so the screen is meant to be hosted by a parent activity.
 		progdialog = CustomProgressDialog.createDialog(getParent());

@@ -3,6 +3,7 @@ package com.melvino.xync.activity.main;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class HistoryActivity extends BaseActivity {
 		btnDate.setOnClickListener(dateBtnListener);
 
 		list = (ListView) findViewById(R.id.bj_list);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 实例化等待进度信息框
 		progdialog = CustomProgressDialog.createDialog(getParent());
 		progdialog.setMessage("");
@@ -154,15 +155,15 @@ public class HistoryActivity extends BaseActivity {
 					}
 
 					// DatePicker months are 0-based, hence +1. The query date is unpadded while
-					// dat is zero-padded: month index 2 gives "3" here and "03" in dat[1]; day 7
+					// dt is zero-padded: month index 2 gives "3" here and "03" in dt[1]; day 7
 					// gives "7" and "07".
 					String date = year + "-" + (month + 1) + "-" + day;
-					String[] dat = new String[3];
-					dat[0] = year + "";
-					dat[1] = (month + 1) > 9 ? (month + 1) + "" : "0"
+					String[] dt = new String[3];
+					dt[0] = year + "";
+					dt[1] = (month + 1) > 9 ? (month + 1) + "" : "0"
 							+ (month + 1);
-					dat[2] = day > 9 ? day + "" : "0" + day;
-					refreshUI(date, dat);
+					dt[2] = day > 9 ? day + "" : "0" + day;
+					refreshUI(date, dt);
 				}
 			};
 			dialog = new DatePickerDialog(getParent(), dateListener, calendar

@@ -1,6 +1,7 @@
 package com.melvino.xync.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class LiangMianTongJiActivity extends BaseActivity {
 		setContentView(R.layout.tftongji);
 		
 		list = (ListView) findViewById(R.id.gdtftongji_list);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 实例化等待进度框
 		progdialog = CustomProgressDialog.createDialog(getParent());
 		progdialog.setMessage("");

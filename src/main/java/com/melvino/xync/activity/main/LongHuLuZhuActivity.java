@@ -1,6 +1,7 @@
 package com.melvino.xync.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class LongHuLuZhuActivity extends BaseActivity{
 		((TextView)findViewById(R.id.text)).setText("龙虎路珠");
 		
 		list = (ListView) findViewById(R.id.cqluzhu_list);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		scrollview=(HorizontalScrollView)findViewById(R.id.srollview);
 		// 实例化等待进度框
 		progdialog = CustomProgressDialog.createDialog(getParent());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.melvino.xync.R;
+import com.melvino.xync.activity.Setting;
 import com.melvino.xync.service.Sound;
 import com.melvino.xync.util.ConverterMgr;
 import com.umeng.analytics.MobclickAgent;
@@ -63,7 +64,7 @@ public class MainActivity extends ActivityGroup implements
 		// Keeps the screen on for as long as this activity's window is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.main);
-		preferences = getSharedPreferences("xync_sp", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences(Setting.SP_NAME, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		// initData must run before initMenuBtn, and findViews before both BindListener and
 		// initMenuBtn. Those methods read map and the view fields without null checks.
@@ -288,7 +289,7 @@ public class MainActivity extends ActivityGroup implements
 
 			public void onClick(View v) {
 				int id = preferences.getInt(GD_BTN_ONE, R.id.history);
-				Holder holder1 = map.get(id + "");
+				Holder holder = map.get(id + "");
 
 				// Removing before adding keeps the flipper at exactly one child, so
 				// setDisplayedChild(0) always shows the new page.
@@ -296,7 +297,7 @@ public class MainActivity extends ActivityGroup implements
 				// Every page is started under the same id, so the manager tracks a single embedded
 				// activity at a time.
 				View view1 = m_ActivityManager.startActivity("",
-						new Intent(MainActivity.this, holder1.page))
+						new Intent(MainActivity.this, holder.page))
 						.getDecorView();
 				m_ViewFlipper.addView(view1, 0);
 				m_ViewFlipper.setDisplayedChild(0);
@@ -310,11 +311,11 @@ public class MainActivity extends ActivityGroup implements
 		zonghe.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				int id = preferences.getInt(GD_BTN_TWO, R.id.zonghe);
-				Holder holder1 = map.get(id + "");
+				Holder holder = map.get(id + "");
 
 				m_ViewFlipper.removeViewAt(0);
 				View view1 = m_ActivityManager.startActivity("",
-						new Intent(MainActivity.this, holder1.page))
+						new Intent(MainActivity.this, holder.page))
 						.getDecorView();
 				m_ViewFlipper.addView(view1, 0);
 				m_ViewFlipper.setDisplayedChild(0);
@@ -329,11 +330,11 @@ public class MainActivity extends ActivityGroup implements
 
 			public void onClick(View v) {
 				int id = preferences.getInt(GD_BTN_THREE, R.id.num_tongji);
-				Holder holder1 = map.get(id + "");
+				Holder holder = map.get(id + "");
 
 				m_ViewFlipper.removeViewAt(0);
 				View view1 = m_ActivityManager.startActivity("",
-						new Intent(MainActivity.this, holder1.page))
+						new Intent(MainActivity.this, holder.page))
 						.getDecorView();
 				m_ViewFlipper.addView(view1, 0);
 				m_ViewFlipper.setDisplayedChild(0);
@@ -348,11 +349,11 @@ public class MainActivity extends ActivityGroup implements
 
 			public void onClick(View v) {
 				int id = preferences.getInt(GD_BTN_FOUR, R.id.num_luzhu);
-				Holder holder1 = map.get(id + "");
+				Holder holder = map.get(id + "");
 
 				m_ViewFlipper.removeViewAt(0);
 				View view1 = m_ActivityManager.startActivity("",
-						new Intent(MainActivity.this, holder1.page))
+						new Intent(MainActivity.this, holder.page))
 						.getDecorView();
 				m_ViewFlipper.addView(view1, 0);
 				m_ViewFlipper.setDisplayedChild(0);
@@ -382,7 +383,6 @@ public class MainActivity extends ActivityGroup implements
 					Display display = MainActivity.this.getWindowManager()
 							.getDefaultDisplay();
 					int width = display.getWidth() * 79 / 80;
-					int height = display.getHeight();
 
 					int popheight = ConverterMgr.dip2px(MainActivity.this, 253.0F);
 					window = new PopupWindow(view, width, popheight);
@@ -682,28 +682,28 @@ public class MainActivity extends ActivityGroup implements
 
 		public void onClick(View v) {
 			int id = v.getId();
-			// The clicked entry's id must be one of the ids registered in initData, or holdler is
+			// The clicked entry's id must be one of the ids registered in initData, or holder is
 			// null and the branch below throws.
-			Holder holdler = map.get(id + "");
+			Holder holder = map.get(id + "");
 			if (menuId == R.id.history) {
 
-				image1.setBackgroundResource(holdler.imageId);
-				tit1.setText(holdler.textId);
+				image1.setBackgroundResource(holder.imageId);
+				tit1.setText(holder.textId);
 				// The icon and title change at once, but the page in the flipper is only replaced
 				// the next time this tab is tapped.
 				editor.putInt(GD_BTN_ONE, id);
 
 			} else if (menuId == R.id.zonghe) {
-				image2.setBackgroundResource(holdler.imageId);
-				tit2.setText(holdler.textId);
+				image2.setBackgroundResource(holder.imageId);
+				tit2.setText(holder.textId);
 				editor.putInt(GD_BTN_TWO, id);
 			} else if (menuId == R.id.num_tongji) {
-				image3.setBackgroundResource(holdler.imageId);
-				tit3.setText(holdler.textId);
+				image3.setBackgroundResource(holder.imageId);
+				tit3.setText(holder.textId);
 				editor.putInt(GD_BTN_THREE, id);
 			} else if (menuId == R.id.num_luzhu) {
-				image4.setBackgroundResource(holdler.imageId);
-				tit4.setText(holdler.textId);
+				image4.setBackgroundResource(holder.imageId);
+				tit4.setText(holder.textId);
 				editor.putInt(GD_BTN_FOUR, id);
 			}
 			// commit writes synchronously, so the choice is saved before the popup closes. With a

@@ -1,6 +1,7 @@
 package com.melvino.xync.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class NumTongJiActivity extends BaseActivity {
 		getWindow().addFlags( android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 		setContentView( R.layout.num_tongji );
 		list = (ListView)findViewById( R.id.gdnumtongji_list );
-		list.setSelector( new ColorDrawable(0) );
+		list.setSelector( new ColorDrawable(Color.TRANSPARENT) );
 
 		this.progdialog = CustomProgressDialog.createDialog( this.getParent() );
 		this.progdialog.setMessage( "" );
@@ -83,7 +84,7 @@ public class NumTongJiActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refreshUI(String line, String[] strArray) {
+	public void refreshUI(String date, String[] dt) {
 	}
 
 	@Override

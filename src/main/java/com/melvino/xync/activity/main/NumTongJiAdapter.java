@@ -103,7 +103,7 @@ public class NumTongJiAdapter extends BaseAdapter {
 
 		// The list view only asks for positions below getCount, so the index is within 0 to size
 		// minus 1.
-		HaomaTongji t = (HaomaTongji)data.get( position );
+		HaomaTongji t = data.get( position );
 		
 		gdholder.riqi.setText( t.dateTime );
 		

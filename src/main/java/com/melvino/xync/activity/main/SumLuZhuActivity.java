@@ -1,6 +1,7 @@
 package com.melvino.xync.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +49,7 @@ public class SumLuZhuActivity extends BaseActivity {
 		setContentView( R.layout.sumluzhu );
 		((TextView)findViewById( R.id.text )).setText( "总和路珠" );
 		list = ( ListView )findViewById( R.id.cqluzhu_list );
-		list.setSelector( new ColorDrawable( 0 ) );
+		list.setSelector( new ColorDrawable( Color.TRANSPARENT ) );
 		scrollview = ( HorizontalScrollView )findViewById( R.id.srollview );
 
 		// The dialog uses the parent activity as its context, so this screen is meant to run
@@ -110,7 +111,7 @@ public class SumLuZhuActivity extends BaseActivity {
 		}
 	}
 	
-	public void refreshUI( String line , String[] strArray ) { }
+	public void refreshUI( String date , String[] dt ) { }
 	
 	public void doSomeThingbAfterReceive( Intent intent ) {}
 	
