@@ -131,7 +131,7 @@ public class CallOurs extends BaseActivity implements
 			dialog.setPositiveButton("呼叫", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent phoneIntent = new Intent("android.intent.action.CALL",
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + ConsMgr.Tel400));
 					startActivity(phoneIntent);
 					dialog.dialog_dismiss();
@@ -151,37 +151,37 @@ public class CallOurs extends BaseActivity implements
 			// no dialog is shown.
 			final String number = tx_phone_number.getText().toString().trim();
 			if (number.length() > 0) {
-				final CustomDialog dialog1 = new CustomDialog(this);
-				dialog1.setTitle("拨打电话");
-				dialog1.setMessage("00 852 5550 0100");
-				dialog1.setPositiveButton("呼叫", new OnClickListener() {
+				final CustomDialog phoneDialog = new CustomDialog(this);
+				phoneDialog.setTitle("拨打电话");
+				phoneDialog.setMessage("00 852 5550 0100");
+				phoneDialog.setPositiveButton("呼叫", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent phoneIntent = new Intent("android.intent.action.CALL",
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + number));
 						startActivity(phoneIntent);
-						dialog1.dialog_dismiss();
+						phoneDialog.dialog_dismiss();
 					}
 				});
-				dialog1.setNegativeButton("取消", new OnClickListener() {
+				phoneDialog.setNegativeButton("取消", new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog1.dialog_dismiss();
+						phoneDialog.dialog_dismiss();
 					}
 				});
-				dialog1.show();
+				phoneDialog.show();
 			}
 			break;
 		case R.id.lin_qq:
 			// If no app handles the mqqwpa scheme, startActivity throws, and the catch picks its
 			// toast by whether QQ is installed.
 			try {
-				TextView et = (TextView) findViewById(R.id.number_qq);
-				String qqNumber = et.getText().toString();
-				String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber
+				TextView qqText = (TextView) findViewById(R.id.number_qq);
+				String qqNumber = qqText.getText().toString();
+				String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber
 						+ "&version=1";
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (Exception e) {
 				if (Utils.isApkInstalledQQ(CallOurs.this)) {
 					Toast.makeText(CallOurs.this, "操作失败!", Toast.LENGTH_SHORT)
@@ -193,24 +193,24 @@ public class CallOurs extends BaseActivity implements
 			}
 			break;
 		case R.id.lin_weixin:
-			final CustomDialog dialog11 = new CustomDialog(this);
-			dialog11.setTitle("拷贝");
-			dialog11.setMessage("该微信号码已经拷贝");
-			dialog11.setPositiveButton("确定", new OnClickListener() {
+			final CustomDialog copyDialog = new CustomDialog(this);
+			copyDialog.setTitle("拷贝");
+			copyDialog.setMessage("该微信号码已经拷贝");
+			copyDialog.setPositiveButton("确定", new OnClickListener() {
 
 				// android.content.ClipboardManager needs API 11, hence the lint suppression.
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
 					// The text is copied only when the single button is pressed.
-					TextView et = (TextView) findViewById(R.id.number_weixin);
-					ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-					cmb.setText(et.getText().toString());
-					dialog11.dialog_dismiss();
+					TextView weixinText = (TextView) findViewById(R.id.number_weixin);
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+					clipboard.setText(weixinText.getText().toString());
+					copyDialog.dialog_dismiss();
 				}
 			});
-			dialog11.setSingleButton();
-			dialog11.show();
+			copyDialog.setSingleButton();
+			copyDialog.show();
 			break;
 		case R.id.lin_ask_world:
 			   Intent intent_ask=new Intent();

@@ -1,6 +1,7 @@
 package com.melvino.xync.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class HuiFuActivity extends Activity {
 		// refreshUI starts the worker.
 		handler = new Handler();
 		list = (ListView) findViewById(R.id.huifu_list);
-		list.setSelector(new ColorDrawable(0)); // 去掉点击时的黄色背景
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉点击时的黄色背景
 		 progdialog = CustomProgressDialog.createDialog(this);
 		 progdialog.setMessage("");
 		 progdialog.show();
@@ -68,8 +69,7 @@ public class HuiFuActivity extends Activity {
 								listadpater = new HuiFuAdapter(HuiFuActivity.this, data);
 								list.setAdapter(listadpater);
 							}else{
-								// 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(HuiFuActivity.this, R.string.request_timeout,0).show();
+								Toast.makeText(HuiFuActivity.this, R.string.request_timeout,Toast.LENGTH_SHORT).show();
 								// On failure the empty view replaces the list, and its button
 								// closes this screen.
 								View emptyView = findViewById(R.id.empty);

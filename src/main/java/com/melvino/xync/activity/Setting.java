@@ -52,9 +52,9 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.setting);
-		// Mode 0 keeps the file private to this app, so other screens must read the same SP_NAME
+		// MODE_PRIVATE keeps the file private to this app, so other screens must read the same SP_NAME
 		// and keys to see these values.
-		preferences = this.getSharedPreferences(SP_NAME, 0);
+		preferences = this.getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		editor = preferences.edit();
 		
 		mainmenuBtn = (Button)findViewById(R.id.mainmenu_btn);
@@ -79,12 +79,12 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 		boolean need_close = preferences.getBoolean(NEED_CLOSE_SOUND, true);
 		closeBox.setChecked(need_close);
 		
-		int hind_time = preferences.getInt(HINT_TIME, 40);
-		closeTime.setText(hind_time+"");
+		int hint_time = preferences.getInt(HINT_TIME, 40);
+		closeTime.setText(hint_time+"");
 		closeTime.setEnabled(true);
 		
-		int hind_nums = preferences.getInt(HINT_NUMS, 1);
-		closeNums.setText(hind_nums+"");
+		int hint_nums = preferences.getInt(HINT_NUMS, 1);
+		closeNums.setText(hint_nums+"");
 		closeNums.setEnabled(true);
 		
 		
@@ -137,16 +137,16 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 		class EditKeyListner implements View.OnKeyListener{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean isDid = false;
+				boolean handled = false;
 				switch(keyCode){
 				// Consuming Enter, on both its down and up events, stops a newline being typed
 				// into the number field.
 				case KeyEvent.KEYCODE_ENTER:
 					hideSoft();
-					isDid = true;
+					handled = true;
 					break;
 				}
-				return isDid;
+				return handled;
 			}
 			
 		}
@@ -164,7 +164,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 				this.editor.putBoolean(NEED_SOUND, true);
 				this.editor.putBoolean(NEED_CLOSE_SOUND, true);
 				
-				this.sound = sound?false:true;
+				this.sound = !sound;
 				this.editor.putBoolean(NEED_SOUND, sound);
 			}else{//有声音~点击之后
 				// Sound is being turned off while vibration is already off, so no alert is left
@@ -173,7 +173,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 					closeBox.setChecked(false);
 					this.editor.putBoolean(NEED_CLOSE_SOUND, false);
 				}
-				sound = sound?false:true;
+				sound = !sound;
 				this.editor.putBoolean(NEED_SOUND, sound);
 			}
 			// commit() writes synchronously, so the value is stored before the next click is
@@ -187,7 +187,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 				this.editor.putBoolean(NEED_VIBRATOR, true);
 				this.editor.putBoolean(NEED_CLOSE_SOUND, true);
 				
-				vibrator = vibrator?false:true;
+				vibrator = !vibrator;
 				this.editor.putBoolean(NEED_VIBRATOR, vibrator);
 			}else{//有震动~点击之后
 				// Same rule as for sound: vibration is the last alert on, so the close switch goes
@@ -196,7 +196,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 					closeBox.setChecked(false);
 					this.editor.putBoolean(NEED_CLOSE_SOUND, false);
 				}
-				vibrator = vibrator?false:true;
+				vibrator = !vibrator;
 				this.editor.putBoolean(NEED_VIBRATOR, vibrator);
 			}
 			this.editor.commit();
@@ -212,7 +212,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 					this.editor.putBoolean(NEED_SOUND, true);
 					this.editor.putBoolean(NEED_CLOSE_SOUND, true);
 					this.editor.putBoolean(NEED_VIBRATOR, true);
-					close = close?false:true;
+					close = !close;
 					
 				}
 				
@@ -227,7 +227,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 					this.editor.putBoolean(NEED_SOUND, sound);
 					this.editor.putBoolean(NEED_CLOSE_SOUND, sound);
 					this.editor.putBoolean(NEED_VIBRATOR, vibrator);
-					close = close?false:true;
+					close = !close;
 					
 				}
 			}
@@ -266,15 +266,15 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 			// This runs on every keystroke and saves each accepted value. An empty field only
 			// shows a toast and keeps the last saved value.
 			String time = closeTime.getText().toString();
-			int TIME ;
+			int seconds ;
 			if(time==null||time.equals("")){
 				Toast.makeText(Setting.this, R.string.no_empty_text, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try{
-				TIME = Integer.parseInt(time);
+				seconds = Integer.parseInt(time);
 				// Only values over 120 are rejected here.
-				if(TIME>120){
+				if(seconds>120){
 					Toast.makeText(Setting.this, "响铃时间不能超过120秒", Toast.LENGTH_SHORT).show();
 					// Clearing the text calls this listener again with an empty field, so the
 					// empty-text toast follows.
@@ -288,7 +288,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 				closeTime.setText("");
 				return;
 			}
-			editor.putInt(HINT_TIME, TIME);
+			editor.putInt(HINT_TIME, seconds);
 			editor.commit();
 		}
 		
@@ -305,17 +305,17 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String time = closeNums.getText().toString();
-			int TIME ;
-			if(time==null||time.equals("")){
+			String nums = closeNums.getText().toString();
+			int times ;
+			if(nums==null||nums.equals("")){
 				Toast.makeText(Setting.this, R.string.no_empty_text, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try{
-				TIME = Integer.parseInt(time);
+				times = Integer.parseInt(nums);
 				// Values over 9 are rejected. Clearing the field triggers the empty-text toast, as
 				// with the time field.
-				if(TIME>9){
+				if(times>9){
 					Toast.makeText(Setting.this, "响铃次数设置不能超过9次", Toast.LENGTH_SHORT).show();
 					closeNums.setText("");
 					return;
@@ -326,7 +326,7 @@ public class Setting extends BasicActivity implements View.OnClickListener {
 				closeNums.setText("");
 				return;
 			}
-			editor.putInt(HINT_NUMS, TIME);
+			editor.putInt(HINT_NUMS, times);
 			editor.commit();
 		}
 

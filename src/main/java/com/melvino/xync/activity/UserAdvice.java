@@ -141,10 +141,10 @@ public class UserAdvice extends Activity {
 						public void onClick(View widget) {
 							try {
 								// 直接与QQ客服联系
-								String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=123456789" + "&version=1";
+								String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789" + "&version=1";
 								// If no app handles the mqqwpa scheme, startActivity throws. The
 								// catch then picks its message based on whether QQ is installed.
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
 							} catch (Exception e) {
 								if (Utils.isApkInstalledQQ(UserAdvice.this)) {
@@ -184,8 +184,8 @@ public class UserAdvice extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			int tag = v.getId();
-			if (tag == R.id.post_bt) {
+			int id = v.getId();
+			if (id == R.id.post_bt) {
 				// The button is disabled to block duplicate submissions. It is re-enabled on every
 				// validation failure and in the handler once the post returns.
 				postBtn.setEnabled(false);
@@ -214,9 +214,9 @@ public class UserAdvice extends Activity {
 					}.start();
 				}
 			}
-			else if (tag == R.id.mainmenu_btn) {
+			else if (id == R.id.mainmenu_btn) {
 				finish();
-			} else if (tag == R.id.huifu) {
+			} else if (id == R.id.huifu) {
 				Intent intent = new Intent(UserAdvice.this, HuiFuActivity.class);
 				startActivity(intent);
 

@@ -1,5 +1,6 @@
 package com.melvino.xync.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
@@ -505,7 +506,7 @@ public class DataTask {
 	 * This device's id: made once and kept in the prefs.
 	 */
 	private static synchronized String getDeviceId() {
-		SharedPreferences sp = ConverterMgr.app.getSharedPreferences("xync_device", 0);
+		SharedPreferences sp = ConverterMgr.app.getSharedPreferences("xync_device", Context.MODE_PRIVATE);
 		String id = sp.getString("device_id", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
