@@ -56,23 +56,23 @@ public class LookMoreProduct extends Activity{
 		LinkedHashMap<String,String> map = new LinkedHashMap<String, String>();
 		
 		try {
-			String str = HttpMgr.httpByGet1(path);
-			if(!TextUtils.isEmpty(str)){
-				JSONArray arr = new JSONArray(str);
+			String json = HttpMgr.httpByGet1(path);
+			if(!TextUtils.isEmpty(json)){
+				JSONArray arr = new JSONArray(json);
 				
 				for(int i=0;i<arr.length();i++){
-					JSONObject oj = (JSONObject) arr.get(i);
-					String sitename = oj.getString("sitename");
-					JSONArray l = oj.getJSONArray("lins");
-					if(l.length()==0){
+					JSONObject site = (JSONObject) arr.get(i);
+					String sitename = site.getString("sitename");
+					JSONArray lines = site.getJSONArray("lins");
+					if(lines.length()==0){
 						continue; // a site without lines has nothing to show
 					}
 					
 					StringBuffer buf = new StringBuffer();
-					for(int j=0;j<l.length();j++){
-						JSONObject ob = (JSONObject) l.get(j);
-						String name = ob.getString("name");
-						String url = ob.getString("url");
+					for(int j=0;j<lines.length();j++){
+						JSONObject line = (JSONObject) lines.get(j);
+						String name = line.getString("name");
+						String url = line.getString("url");
 						buf.append(name).append(":")
 						.append(url).append(",");
 					}
@@ -111,13 +111,13 @@ public class LookMoreProduct extends Activity{
 								list = new ArrayList<String>();
 								Set<Entry<String, String>> entrySet = map.entrySet();
 								for (Iterator<Entry<String, String>> iter = entrySet.iterator(); iter.hasNext();) {
-									Map.Entry<String, String> enter = iter.next();
-									String key = enter.getKey();
-									String value = enter.getValue();
+									Map.Entry<String, String> entry = iter.next();
+									String key = entry.getKey();
+									String value = entry.getValue();
 									// Each site is flattened to "sitename#name:url,...", for
 									// example "S#A:u1,B:u2".
-									String str = key+"#"+value;
-									list.add(str);
+									String item = key+"#"+value;
+									list.add(item);
 								}
 								exLv.setAdapter(new MoreProductAdapter(context, list, R.layout.line_select_item,R.layout.lins_show));
 							}

@@ -137,7 +137,7 @@ public class _More1Activity extends Activity {
 				int flag = checkAppExite.isAvilible(context, app);
 
 				if (flag == 3) {
-					app.setState(3);
+					app.setState(OPEN);
 				} else if (flag == 0) {
 
 				} else if (flag == 2) {
@@ -201,9 +201,9 @@ public class _More1Activity extends Activity {
 		lv = mPullListView.getRefreshableView();
 
 		lv.setCacheColorHint(0);
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(
 				R.color.shade));
-		lv.setDivider(sage);
+		lv.setDivider(divider);
 		lv.setDividerHeight(ConverterMgr.dip2px(this, .6f));
 
 		// Set pull down refresh listener
@@ -235,10 +235,10 @@ public class _More1Activity extends Activity {
 		autoGallery.cancel();
 	}
 
-	public float pixelsToDip(int Pixels) {
+	public float pixelsToDip(int pixels) {
 		final float SCALE = getResources().getDisplayMetrics().density;
 		// For example, 90 px at density 1.5 gives 60 dp.
-		float dips = Pixels / SCALE;
+		float dips = pixels / SCALE;
 		return dips;
 	}
 
@@ -304,7 +304,7 @@ public class _More1Activity extends Activity {
 		// State 0 starts a download. States 1 and 2, set from download broadcasts, do nothing.
 		// State 3 opens the installed app.
 		switch (state) {
-			case 0 :
+			case DOWNLOAD :
 	
 				if (!CheckNetwork.isNetworkAvailable(_More1Activity.this)) {// 没有网络
 					Utils.toastMes(_More1Activity.this, "网络异常，请检查网络设置");
@@ -326,7 +326,7 @@ public class _More1Activity extends Activity {
 									public void onClick(View v) {
 										// open the app store download url
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri
 												.parse(appStoreDownUrl);
 										intent.setData(content_url);
@@ -341,7 +341,7 @@ public class _More1Activity extends Activity {
 									public void onClick(View v) {
 										// open the app's own download url
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri.parse(app.getUrl());
 										intent.setData(content_url);
 										startActivity(intent);
@@ -354,7 +354,7 @@ public class _More1Activity extends Activity {
 						// 否则用浏览器直接下载
 					} else {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(app.getUrl());
 						intent.setData(content_url);
 						startActivity(intent);
@@ -365,9 +365,8 @@ public class _More1Activity extends Activity {
 			case 1 :
 			case 2 :
 				break;
-			case 3 :
+			case OPEN :
 				// open the installed app
-				String url = app.getUrl();
 				String packName = app.getPackageName();
 	
 				Intent intent = getPackageManager()
@@ -420,7 +419,7 @@ public class _More1Activity extends Activity {
 		if (url != null && !url.equals("")) {
 			// The file name is the text after the last "/", so ".../files/game.apk" opens
 			// "/sdcard/game.apk". With no "/", the index is -1 and the whole string is used.
-			int start_pos = url.toString().lastIndexOf("/");
+			int start_pos = url.lastIndexOf("/");
 			apk_name = url.substring((start_pos + 1)).trim();
 			fileName = "/sdcard/" + apk_name;
 			Intent intent = new Intent(Intent.ACTION_VIEW);

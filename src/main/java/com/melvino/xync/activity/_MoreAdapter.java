@@ -81,10 +81,10 @@ public class _MoreAdapter extends BaseAdapter {
 		holder.size = (TextView) res.findViewById(R.id._more_size);
 		holder.state_down_load=(ImageView) res.findViewById(R.id._more_iv_download);
 		final App app = apps.get(position);
-		if(app.getState()==0){//下载
+		if(app.getState()==_More1Activity.DOWNLOAD){//下载
 			holder.tv_download.setText("下载");
 			holder.state_down_load.setBackgroundResource(R.drawable.ico_updown);
- 		}else if(app.getState()==3){//打开
+ 		}else if(app.getState()==_More1Activity.OPEN){//打开
 			holder.tv_download.setText("打开");
 			holder.state_down_load.setBackgroundResource(R.drawable.ico_open);
 		}else if (app.getState()==8){//更新
@@ -104,7 +104,7 @@ public class _MoreAdapter extends BaseAdapter {
 			public void onClick(View v) {//下载处理函数
 				int state=app.getState();
 				//下载或打开状态，交给updateAttention处理
-				if(state==0 || state==3){
+				if(state==_More1Activity.DOWNLOAD || state==_More1Activity.OPEN){
 					((_More1Activity) context).updateAttention(app, appStoreUrl);
 				}
 				//已下载状态，安装APK
@@ -113,7 +113,7 @@ public class _MoreAdapter extends BaseAdapter {
 					System.out.println(url+"*****糖似的懂*****");
 					boolean flag=installApk(url);
 					if(flag && CheckAppExite.isAvilible(context, app)==3){//已安装才设为打开，否则回到列表时由onResume更新
-						app.setState(3);//设置状态位打开
+						app.setState(_More1Activity.OPEN);//设置状态位打开
 						notifyDataSetInvalidated();
 					}
 				} else if(state==8) {//更新
@@ -179,13 +179,13 @@ public class _MoreAdapter extends BaseAdapter {
 		
 		/* 检查SD卡是否挂载 */
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			File file = new File("/sdcard/appstore_cache");
-			File file1 = new File(file, app.getRemark_id() + ".png");
-			if (file1.exists() && !file1.isDirectory() && isInDir(file, file1)) {
+			File cacheDir = new File("/sdcard/appstore_cache");
+			File iconFile = new File(cacheDir, app.getRemark_id() + ".png");
+			if (iconFile.exists() && !iconFile.isDirectory() && isInDir(cacheDir, iconFile)) {
 				/* 缓存中有图标 */
 				Bitmap bmp;
 				try {
-					bmp = BitmapFactory.decodeFile(file1.getAbsolutePath());
+					bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
 					holder.icon.setImageBitmap(bmp);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -198,7 +198,6 @@ public class _MoreAdapter extends BaseAdapter {
 		}
 
 		holder.name.setText(app.getAppName());
-		app.getPayModeCode();
 
 		holder.summary.setText(app.getSummary());
 
@@ -211,7 +210,6 @@ public class _MoreAdapter extends BaseAdapter {
 							
 			@Override
 			public void onClick(View arg0) {
-				app.getRemark_id();
 				
 			}
 		});
@@ -245,16 +243,11 @@ public class _MoreAdapter extends BaseAdapter {
 					conn.setDoInput(true);
 					conn.connect();
 
-					InputStream is = null;
+					InputStream is = conn.getInputStream();
 
-					is = conn.getInputStream();
-
-					Bitmap bitmap = null;
-
-					bitmap = BitmapFactory.decodeStream(is);
+					final Bitmap bmp = BitmapFactory.decodeStream(is);
 
 					is.close();
-					final Bitmap bmp = bitmap;
 					handler.post(new Runnable() {
 						// 这里是View在UI线程上进行绘制
 						public void run() {
@@ -322,7 +315,7 @@ public class _MoreAdapter extends BaseAdapter {
 		if(url==null||url.equals("")){
 			flag= false;
 		}  else {
-			String apk_name=url.substring(url.toString().lastIndexOf("/")+1).trim();
+			String apk_name=url.substring(url.lastIndexOf("/")+1).trim();
 			System.out.println(apk_name+"*****apkname****");
 			String fileName = "/sdcard/"+apk_name;
 			Intent intent = new Intent(Intent.ACTION_VIEW); 

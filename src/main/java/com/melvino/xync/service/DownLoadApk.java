@@ -62,11 +62,11 @@ public class DownLoadApk extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		Bundle bl= intent.getExtras();
-		if(null!=bl)
+		Bundle extras= intent.getExtras();
+		if(null!=extras)
 		{
-			url=bl.getString("url");
-			id=bl.getString("id");
+			url=extras.getString("url");
+			id=extras.getString("id");
 			if(null!=url&&!url.equals(""))
 			{
 				downFile(url,id);//下载apk
@@ -88,7 +88,7 @@ public class DownLoadApk extends Service{
 					conn.setRequestMethod("GET");
 					fileSize=conn.getContentLength();//获得下载文件的大小
 					conn.setReadTimeout(50000);//设定读取超时的阙值是50秒
-					if(conn.getResponseCode()==200)
+					if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
 					{
 						Intent intent = new Intent();
 						intent.setAction("com.quanle.xync.service");
@@ -137,10 +137,10 @@ public class DownLoadApk extends Service{
 	
 	public boolean installApk(String url)
 	{
-		boolean b=false;
+		boolean started=false;
 		if(null!=url&&!url.equals(""))
 		{
-			String apk_name=url.substring(url.toString().lastIndexOf("/")+1).trim();
+			String apk_name=url.substring(url.lastIndexOf("/")+1).trim();
 			System.out.println(apk_name+"*****apkname****");
 			String filename="/sdcard/"+apk_name;
 			
@@ -149,9 +149,9 @@ public class DownLoadApk extends Service{
 			intent.setDataAndType(Uri.fromFile(new File(filename)),
 					"application/vnd.android.package-archive");
 			getApplication().startActivity(intent);
-			b=true;
+			started=true;
 		}
-		return b;
+		return started;
 		
 	}
 	
