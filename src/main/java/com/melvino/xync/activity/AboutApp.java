@@ -61,7 +61,7 @@ public class AboutApp extends ActivityGroup {
 		statement.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Removing the old page before adding the new one keeps the child count at one.
 				// That is why setDisplayedChild(0) always lands on the page just added.
 				m_ViewFlipper.removeViewAt(0);
@@ -93,7 +93,7 @@ public class AboutApp extends ActivityGroup {
 		more.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				m_ViewFlipper.removeViewAt(0);
 				m_ViewFlipper.addView(m_ActivityManager
 						.startActivity("",
@@ -115,7 +115,7 @@ public class AboutApp extends ActivityGroup {
 		explain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				m_ViewFlipper.removeViewAt(0);
 				m_ViewFlipper.addView(m_ActivityManager
 						.startActivity(
@@ -139,7 +139,7 @@ public class AboutApp extends ActivityGroup {
 		about.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				m_ViewFlipper.removeViewAt(0);
 				m_ViewFlipper.addView(m_ActivityManager
 						.startActivity("",

@@ -79,11 +79,11 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 				Looper.prepare();
 				if (CheckNetwork.isNetworkAvailable(context)) {
 					try {
-						String data = HttpMgr
+						String response = HttpMgr
 								.httpByGet1(ConsMgr.VERSION_UPDATE);
 						// The response body is not read here. A non-null result only lets the
 						// version comparison go ahead.
-						if (data != null) {
+						if (response != null) {
 							Thread thread = new Thread() {
 								public void run() {
 									String[] infos = DataTask.getVersionInfo();
@@ -228,7 +228,7 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 							{
 								Toast.makeText(
 										AboutApplicationActivity.this,
-										"网络不可以用，请检查网络设置", 1).show();
+										"网络不可以用，请检查网络设置", Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -299,8 +299,8 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 		boolean isNetwork = CheckNetwork.isNetworkAvailable(this);
 		if (isNetwork) {
 			try {
-				String data = HttpMgr.httpByGet1(ConsMgr.VERSION_UPDATE);
-				if (data != null) {
+				String response = HttpMgr.httpByGet1(ConsMgr.VERSION_UPDATE);
+				if (response != null) {
 					Thread thread = new Thread() {
 						public void run() {
 							Looper.prepare();
@@ -312,7 +312,6 @@ public class AboutApplicationActivity extends BaseActivity implements OnClickLis
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										String cur = infos[6];
 										if (ConverterMgr.compareVersion(infos[1], version) > 0) {
 											// The "new" marker is hidden once the update prompt is
 											// shown.

@@ -41,8 +41,7 @@ public class Introduction_ours extends Activity implements OnClickListener {
 			view.loadUrl("http://a.vendor.example/service/about_us.ashx?client_name=xync_android");
 		} else {
 			view.setVisibility(View.GONE);
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(Introduction_ours.this, "网络不可用，请检查网络设置", 1).show();
+			Toast.makeText(Introduction_ours.this, "网络不可用，请检查网络设置", Toast.LENGTH_LONG).show();
 			progdialog.dismiss();
 		}
 		/*************************************************** 绑定控件监听事件 *************************************/
@@ -77,8 +76,8 @@ public class Introduction_ours extends Activity implements OnClickListener {
 		}
 	}
 	@Override
-	public void onClick(View view) {
-		if (view.getId() == R.id.tx_lef) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.tx_lef) {
 			finish();
 		}
 	}

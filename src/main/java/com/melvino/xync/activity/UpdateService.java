@@ -95,13 +95,13 @@ public class UpdateService extends Service{
 	   
 	   @Override
 	   public void onReceive(Context context, Intent intent) {
-	    Intent intent1 = new Intent(Intent.ACTION_VIEW);
+	    Intent installIntent = new Intent(Intent.ACTION_VIEW);
 	    //设置intent的类型为APK文件
-	    intent1.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
-	    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    installIntent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
+	    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    //跳转, 只安装包名与签名都与本应用相同的包
 	    if (AppUpgradeService.checkApkFile(UpdateService.this, updateFile.getPath())) {
-	     UpdateService.this.startActivity(intent1);
+	     UpdateService.this.startActivity(installIntent);
 	    }
 	    UpdateService.this.stopSelf();
 	   }

@@ -44,7 +44,7 @@ public class AppUpgradeService extends Service {
 	private Notification mNotification = null;
 	private PendingIntent mPendingIntent = null;
 
-	private String filename = "xync.apk";
+	private String apkName = "xync.apk";
 	private static final int DOWNLOAD_SUCCESS = 0;
 	private static final int DOWNLOAD_FAIL = -1;
 	private File destDir = null;
@@ -61,13 +61,13 @@ public class AppUpgradeService extends Service {
 		mDownloadUrl = intent.getStringExtra("packageUrl");
 		// Name is the version extra followed by "xync.apk", e.g. "2.1" gives "2.1xync.apk". A
 		// missing extra gives "nullxync.apk".
-		fileName = intent.getStringExtra("newversion") + filename;
-		String old_fileName = intent.getStringExtra("oldversion") + filename;
+		fileName = intent.getStringExtra("newversion") + apkName;
+		String old_fileName = intent.getStringExtra("oldversion") + apkName;
 		// Nothing happens unless external storage is mounted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断sdcard是否存在
 			destDir = new File(Environment.getExternalStorageDirectory().getPath() + download_path);
 			if (destDir.exists()) {
-				File destFile = new File(destDir.getPath() + "/" + fileName);
+				File newApkFile = new File(destDir.getPath() + "/" + fileName);
 				File oldApkFile = new File(destDir.getPath() + "/" + old_fileName);
 				// Files count only if they pass the package and signature check. A matching
 				// old-version apk is deleted and the new version is fetched below. An already
@@ -75,8 +75,8 @@ public class AppUpgradeService extends Service {
 				if (oldApkFile.exists() && oldApkFile.isFile() && checkApkFile(this, oldApkFile.getPath())) {// 存在指定的apk文件
 					oldApkFile.delete();// 删除旧文件
 					// 再下载新版本
-				} else if (destFile.exists() && destFile.isFile() && checkApkFile(this, destFile.getPath())) {// 存在指定的apk文件
-					install(destFile);// 安装
+				} else if (newApkFile.exists() && newApkFile.isFile() && checkApkFile(this, newApkFile.getPath())) {// 存在指定的apk文件
+					install(newApkFile);// 安装
 					this.stopSelf();
 					return START_NOT_STICKY;
 				}
@@ -90,11 +90,9 @@ public class AppUpgradeService extends Service {
 			Intent completingIntent = new Intent();
 			completingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			completingIntent.setClass(getApplication().getApplicationContext(), AppUpgradeService.class);
-			{
-				// FLAG_UPDATE_CURRENT refreshes an existing pending intent with this request code
-				// instead of creating another.
-				mPendingIntent = PendingIntent.getActivity(this, R.string.app_name, completingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			}
+			// FLAG_UPDATE_CURRENT refreshes an existing pending intent with this request code instead
+			// of creating another.
+			mPendingIntent = PendingIntent.getActivity(this, R.string.app_name, completingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// 通知一定要带图标
 			mNotification.icon = R.drawable.ic_launcher;
